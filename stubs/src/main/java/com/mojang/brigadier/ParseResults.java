@@ -1,0 +1,28 @@
+// Stand-in for brigadier (not available here): the outcome of parsing one command line.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.CommandNode;
+
+import java.util.Map;
+
+public class ParseResults<S> {
+    private final CommandContextBuilder<S> context;
+    private final StringReader reader;
+    final Map<CommandNode<S>, CommandSyntaxException> exceptions;
+
+    ParseResults(CommandContextBuilder<S> context, StringReader reader, Map<CommandNode<S>, CommandSyntaxException> exceptions) {
+        this.context = context;
+        this.reader = reader;
+        this.exceptions = exceptions;
+    }
+
+    public CommandContextBuilder<S> getContext() {
+        return context;
+    }
+
+    public StringReader getReader() {
+        return reader;
+    }
+}

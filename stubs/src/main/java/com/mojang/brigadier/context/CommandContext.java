@@ -1,0 +1,32 @@
+// Stand-in for brigadier (not available here): the source and parsed arguments of a run.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public <V> V getArgument(String name, Class<V> type) {
+        Object value = arguments.get(name);
+        if (!type.isInstance(value)) {
+            throw new IllegalArgumentException("No " + type.getSimpleName() + " argument '" + name + "', found " + value);
+        }
+        return type.cast(value);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for brigadier (not available here): the error raised for bad command input.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}
