@@ -72,7 +72,7 @@ public class CommandSourceStack {
         if (broadcastToOps) {
             Component copy = Component.m_237113_("[" + textName + ": " + text.getString() + "]").m_130940_(ChatFormatting.GRAY);
             for (ServerPlayer player : server.m_6846_().m_11314_()) {
-                if (player != source && player.m_20310_(2)) {
+                if (player != entity && player.m_20310_(2)) {
                     player.m_213846_(copy);
                 }
             }
