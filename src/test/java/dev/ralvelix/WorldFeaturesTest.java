@@ -194,4 +194,50 @@ class WorldFeaturesTest {
             assertTrue(TestServer.to("ModSpawnRule", server.run("as ModSpawnRule /spawnprotect list")).contains(OK + "#1 passive in minecraft:overworld [0 60 0 → 0 60 0]"));
         }
     }
+
+    private static List<String> bars(String name, List<String> output) {
+        return TestServer.to(name, output).stream().filter(line -> line.startsWith("bossbar ")).toList();
+    }
+
+    @Test
+    void timerShowsAFallingPurpleBarToPlayersInRadiusAndDimensionAndStopsInAnyCase() throws Exception {
+        try (TestServer server = new TestServer()) {
+            server.run("join ModTimer op", "join ModTimerNear", "join ModTimerFar", "join ModTimerNether");
+            player(server, "ModTimerFar").m_8999_(server.server().m_129783_(), 100, 64, 0, 0, 0);
+            player(server, "ModTimerNether").m_8999_(server.server().m_129880_(Level.f_46429_), 0.5, 64, 0.5, 0, 0);
+            List<String> out = server.run("as ModTimer /timer create Raid 60 20");
+            assertTrue(bars("ModTimerNear", out).get(0).startsWith("bossbar add purple progress: Raid · 01:00 "));
+            assertEquals(1, bars("ModTimer", out).size());
+            assertTrue(bars("ModTimerFar", out).isEmpty() && bars("ModTimerNether", out).isEmpty());
+            Thread.sleep(1100);
+            player(server, "ModTimerFar").m_8999_(server.server().m_129783_(), 5, 64, 0, 0, 0);
+            player(server, "ModTimerNear").m_8999_(server.server().m_129783_(), 0, 64, 21, 0, 0);
+            out = server.run("tick 10");
+            assertTrue(bars("ModTimer", out).get(0).startsWith("bossbar update_name: Raid · 00:59 "));
+            assertTrue(Float.parseFloat(bars("ModTimer", out).get(1).replaceAll(".* ", "")) < 0.99F);
+            assertTrue(bars("ModTimerFar", out).get(0).startsWith("bossbar add purple progress: Raid · 00:59 "));
+            assertTrue(bars("ModTimerNear", out).get(2).startsWith("bossbar remove: "));
+            assertTrue(TestServer.to("ModTimer", server.run("as ModTimer /timer list"))
+                    .contains(OK + "Raid — 00:59 remaining, radius 20 blocks, minecraft:overworld"));
+            out = server.run("as ModTimer /timer stop RAID");
+            assertTrue(TestServer.to("ModTimer", out).contains(OK + "Timer 'RAID' stopped."));
+            assertTrue(bars("ModTimerFar", out).get(0).startsWith("bossbar remove: "));
+            assertTrue(TestServer.to("ModTimer", server.run("as ModTimer /timer stop Raid")).contains(OK + "No running timer named 'Raid'."));
+        }
+    }
+
+    @Test
+    void timerRunsOutOnTheTenTickSweepAndANewTimerOfTheSameNameReplacesTheOld() throws Exception {
+        try (TestServer server = new TestServer()) {
+            server.run("join ModTimerEnd op", "as ModTimerEnd /timer start arena 1 5");
+            List<String> out = server.run("as ModTimerEnd /timer create Arena 1 5");
+            assertTrue(bars("ModTimerEnd", out).get(0).startsWith("bossbar remove: arena · 00:01 "));
+            assertEquals(1, TimerData.get(server.server()).all().size());
+            Thread.sleep(1100);
+            assertTrue(bars("ModTimerEnd", server.run("tick 9")).isEmpty());
+            assertTrue(TestServer.to("ModTimerEnd", server.run("as ModTimerEnd /timer list")).contains(OK + "Arena — 00:00 remaining, radius 5 blocks, minecraft:overworld"));
+            assertTrue(bars("ModTimerEnd", server.run("tick 1")).get(0).startsWith("bossbar remove: Arena · 00:01 "));
+            assertTrue(TimerData.get(server.server()).all().isEmpty());
+        }
+    }
 }
