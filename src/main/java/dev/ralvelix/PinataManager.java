@@ -285,11 +285,11 @@ public final class PinataManager {
     }
 
     /**
-     * Room means any empty slot, or a stack with the same item and tags that is below both its own
+     * Room means any empty main slot, or a stack with the same item and tags that is below both its own
      * limit and the inventory's limit.
      */
     private static boolean hasRoom(ServerPlayer player, ItemStack reward) {
-        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
+        for (int slot = 0; slot < player.m_150109_().f_35974_.size(); slot++) {
             ItemStack current = player.m_150109_().m_8020_(slot);
             if (current.m_41619_()) {
                 return true;

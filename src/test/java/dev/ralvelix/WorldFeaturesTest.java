@@ -240,4 +240,44 @@ class WorldFeaturesTest {
             assertTrue(TimerData.get(server.server()).all().isEmpty());
         }
     }
+
+    @Test
+    void pinataSpawnsAheadGivesARewardPerPunchIgnoresOtherDamageAndDiesWithOneFireworkAndNoDrops() throws Exception {
+        try (TestServer server = new TestServer()) {
+            List<String> out = server.run("join ModPinata op", "as ModPinata /pinata pig 2 minecraft:diamond");
+            assertTrue(TestServer.to("ModPinata", out).contains(OK + "Pinata created: minecraft:pig | 2 punches | Diamond per punch."));
+            Mob pig = entities(server.server().m_129783_(), Mob.class).get(0);
+            assertEquals(List.of(0.5, 64.0, 2.5, "2 hits"), List.of(pig.m_20185_(), pig.m_20186_(), pig.m_20189_(), pig.m_7755_().getString()));
+            server.run("attack ModPinata " + pig.m_20148_());
+            assertEquals("1 hit", pig.m_7755_().getString());
+            assertFalse(pig.hurt(null, 30));
+            server.run("attack ModPinata " + pig.m_20148_());
+            assertTrue(pig.m_213877_());
+            assertEquals(2, count(player(server, "ModPinata"), Items.f_42415_));
+            assertEquals(List.of(), entities(server.server().m_129783_(), ItemEntity.class));
+            assertEquals(1, entities(server.server().m_129783_(), FireworkRocketEntity.class).size());
+        }
+    }
+
+    @Test
+    void pinataRefusesAFullInventoryFleesWithAiAndRejectsUnknownAndNonMobEntities() throws Exception {
+        try (TestServer server = new TestServer()) {
+            server.run("join ModPinataRule op", "as ModPinataRule /pinata zombie 3 minecraft:diamond true");
+            Mob zombie = entities(server.server().m_129783_(), Mob.class).get(0);
+            ServerPlayer player = player(server, "ModPinataRule");
+            server.run("tick 20");
+            assertTrue(zombie.m_20280_(player) > 9, "fled to " + zombie.m_20182_());
+            for (int slot = 0; slot < 36; slot++) {
+                player.m_150109_().m_6836_(slot, new ItemStack(Items.f_42516_, 64));
+            }
+            assertTrue(TestServer.to("ModPinataRule", server.run("attack ModPinataRule " + zombie.m_20148_()))
+                    .contains(OK + "Your inventory is full; the pinata did not take a hit."));
+            assertEquals("3 hits", zombie.m_7755_().getString());
+            assertTrue(TestServer.to("ModPinataRule", server.run("as ModPinataRule /pinata unicorn 2 minecraft:diamond"))
+                    .contains(OK + "Unknown mob. Use an entity ID such as minecraft:zombie."));
+            assertTrue(TestServer.to("ModPinataRule", server.run("as ModPinataRule /pinata item 2 minecraft:diamond"))
+                    .contains(OK + "That entity is not a mob and cannot be used as a pinata."));
+            assertEquals(2, StreamSupport.stream(server.server().m_129783_().m_8583_().spliterator(), false).count());
+        }
+    }
 }
