@@ -280,4 +280,39 @@ class WorldFeaturesTest {
             assertEquals(2, StreamSupport.stream(server.server().m_129783_().m_8583_().spliterator(), false).count());
         }
     }
+
+    @Test
+    void commandSoundReachesOnlyThePlayerWhoPassesTheNodeOfAListedCommand() throws Exception {
+        try (TestServer server = new TestServer()) {
+            server.run("join ModSound op", "join ModSoundUser");
+            String pling = "sound minecraft:block.note_block.pling";
+            List<String> out = server.run("as ModSound /leaderboard", "as ModSound /RalveLix:AFK");
+            assertEquals(List.of(pling, pling), TestServer.to("ModSound", out).stream().filter(line -> line.startsWith("sound")).toList());
+            out = server.run("as ModSound /timer list", "as ModSoundUser /kick ModSound x", "leaderboard");
+            assertFalse(out.stream().anyMatch(line -> line.contains("sound")));
+            assertTrue(TestServer.to("ModSoundUser", server.run("as ModSoundUser /leaderboard")).contains(pling));
+        }
+    }
+
+    @Test
+    void permissionNodesAreGatheredAndOpenOnlyThePlayerCommandsToNonOps() throws Exception {
+        try (TestServer server = new TestServer()) {
+            Map<String, PermissionNode<?>> nodes = PermissionAPI.getActivePermissionHandler().getRegisteredNodes();
+            for (String name : ("afk leaderboard npcinteract npcchoice adminchat ban broadcast droplifespan fly freeze hologram info invsee jail kick"
+                    + " lore ralvelix mail maintenance mute npc pinata playerdroplifespan rename staffmenu sudo tp track timer spawnprotect unfreeze"
+                    + " unjail unmaintenance unmute vanish seelogs").split(" ")) {
+                assertTrue(nodes.containsKey("ralvelix.command." + name), name);
+            }
+            server.run("join ModPermOp op", "join ModPerm");
+            assertTrue((Boolean) PermissionAPI.getPermission(player(server, "ModPerm"), nodes.get("ralvelix.command.npcinteract")));
+            assertTrue(TestServer.to("ModPerm", server.run("as ModPerm /npcchoice 00000000-0000-0000-0000-000000000000 main 1"))
+                    .contains("chat: That NPC choice is no longer available."));
+            assertTrue(TestServer.to("ModPerm", server.run("as ModPerm /leaderboard")).contains(OK + "Global playtime leaderboard — page 1/1"));
+            assertFalse(TestServer.to("ModPerm", server.run("as ModPerm /afk")).contains(DENIED));
+            for (String staff : new String[]{"/timer list", "/spawnprotect list", "/droplifespan get", "/ralvelix", "/unmaintenance"}) {
+                assertTrue(TestServer.to("ModPerm", server.run("as ModPerm " + staff)).contains(DENIED), staff);
+                assertFalse(TestServer.to("ModPermOp", server.run("as ModPermOp " + staff)).contains(DENIED), staff);
+            }
+        }
+    }
 }
