@@ -9,7 +9,10 @@ import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
@@ -29,49 +32,74 @@ public class CommandDispatcher<S> {
         StringReader reader = new StringReader(input);
         CommandContextBuilder<S> context = new CommandContextBuilder<>(source, input);
         Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
-        CommandNode<S> node = root;
-        while (reader.canRead()) {
-            int before = reader.getCursor();
-            errors.clear();
-            CommandNode<S> next = (node == root || reader.read() == ' ') && reader.canRead()
-                    ? step(node, reader, context, errors) : null;
-            if (next == null) {
-                reader.setCursor(before);
-                break;
-            }
-            CommandNode<S> target = next.getRedirect();
-            context.withCommand(next.getCommand() == null && target != null ? target.getCommand() : next.getCommand());
-            node = target != null ? target : next;
-        }
+        descend(root, reader, context, errors);
         return new ParseResults<>(context, reader, errors);
     }
 
-    private CommandNode<S> step(CommandNode<S> node, StringReader reader, CommandContextBuilder<S> context,
+    /** Takes the first child (literals first) whose rest parses to the end; failing that, follows the first that parses. */
+    private boolean descend(CommandNode<S> node, StringReader reader, CommandContextBuilder<S> context,
             Map<CommandNode<S>, CommandSyntaxException> errors) {
-        int start = reader.getCursor();
-        for (CommandNode<S> child : node.getChildren()) {
-            if (child instanceof LiteralCommandNode && child.canUse(context.getSource())
-                    && (reader.getString() + " ").startsWith(child.getName() + " ", start)) {
-                reader.setCursor(start + child.getName().length());
-                return child;
-            }
+        int before = reader.getCursor();
+        errors.clear();
+        if (!reader.canRead()) {
+            return true;
         }
-        for (CommandNode<S> child : node.getChildren()) {
-            if (child instanceof ArgumentCommandNode<S, ?> argument && child.canUse(context.getSource())) {
-                try {
-                    Object value = argument.getType().parse(reader);
-                    if (reader.canRead() && reader.peek() != ' ') {
-                        throw new CommandSyntaxException("Expected whitespace after argument");
-                    }
-                    context.withArgument(child.getName(), value);
-                    return child;
-                } catch (CommandSyntaxException e) {
-                    errors.put(child, e);
-                    reader.setCursor(start);
+        if ((node != root && reader.read() != ' ') || !reader.canRead()) {
+            reader.setCursor(before);
+            return false;
+        }
+        int start = reader.getCursor();
+        List<CommandNode<S>> children = new ArrayList<>(node.getChildren());
+        children.sort(Comparator.comparing(child -> !(child instanceof LiteralCommandNode)));
+        CommandNode<S> first = null;
+        for (CommandNode<S> child : children) {
+            if (step(child, start, reader, context, errors)) {
+                first = first == null ? child : first;
+                if (descend(enter(child, context), reader, context, new LinkedHashMap<>())) {
+                    return true;
                 }
             }
         }
-        return null;
+        if (first == null) {
+            reader.setCursor(before);
+            return false;
+        }
+        step(first, start, reader, context, errors);
+        descend(enter(first, context), reader, context, errors);
+        return false;
+    }
+
+    private CommandNode<S> enter(CommandNode<S> next, CommandContextBuilder<S> context) {
+        CommandNode<S> target = next.getRedirect();
+        context.withCommand(next.getCommand() == null && target != null ? target.getCommand() : next.getCommand());
+        return target != null ? target : next;
+    }
+
+    private boolean step(CommandNode<S> child, int start, StringReader reader, CommandContextBuilder<S> context,
+            Map<CommandNode<S>, CommandSyntaxException> errors) {
+        reader.setCursor(start);
+        if (!child.canUse(context.getSource())) {
+            return false;
+        }
+        if (child instanceof LiteralCommandNode) {
+            if (!(reader.getString() + " ").startsWith(child.getName() + " ", start)) {
+                return false;
+            }
+            reader.setCursor(start + child.getName().length());
+            return true;
+        }
+        try {
+            Object value = ((ArgumentCommandNode<S, ?>) child).getType().parse(reader);
+            if (reader.canRead() && reader.peek() != ' ') {
+                throw new CommandSyntaxException("Expected whitespace after argument");
+            }
+            context.withArgument(child.getName(), value);
+            return true;
+        } catch (CommandSyntaxException e) {
+            errors.put(child, e);
+            reader.setCursor(start);
+            return false;
+        }
     }
 
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
