@@ -27,6 +27,7 @@ public class Connection {
 
     public void disconnect(Component reason) {
         disconnectReason = reason;
+        send(new net.minecraft.network.protocol.game.ClientboundDisconnectPacket(reason));
         if (channel != null) {
             channel.close();
         }

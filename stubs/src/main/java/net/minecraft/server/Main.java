@@ -21,6 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
+import net.minecraft.network.protocol.game.ClientboundDisconnectPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
@@ -245,6 +246,8 @@ public final class Main {
         } else if (packet instanceof ClientboundPlayerInfoUpdatePacket info) {
             return "playerinfo " + info.actions() + " " + info.entries().stream().map(entry -> entry.profile().getName()
                     + (entry.displayName() == null ? "" : " \"" + entry.displayName().getString() + "\"")).toList();
+        } else if (packet instanceof ClientboundDisconnectPacket disconnect) {
+            return "disconnected: " + disconnect.reason().getString().replace("\n", " ");
         } else if (packet instanceof ClientboundSoundPacket sound) {
             return "sound " + sound.sound().location();
         }
