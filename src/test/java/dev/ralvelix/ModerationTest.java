@@ -156,7 +156,8 @@ class ModerationTest {
             server.run("join ModIcer op", "join ModIce", "hold ModIce minecraft:stone 2");
             String zombie = server.run("spawn minecraft:zombie 2 64 2").get(0).substring("spawned ".length());
             List<String> out = server.run("as ModIcer /freeze ModIce", "as ModIcer /freeze ModIce", "as ModIcer /tp ModIce 10 64 10", "tick",
-                    "drop ModIce", "break ModIce 0 63 0", "attack ModIce " + zombie);
+                    "drop ModIce", "break ModIce 0 63 0", "attack ModIce " + zombie, "as ModIcer /tp 20 64 20", "break ModIcer 1 63 0", "tick 15");
+            assertTrue(String.join("\n", server.run("entities")).contains("minecraft:item"));
             assertTrue(TestServer.to("ModIcer", out).containsAll(List.of("chat: [RalveLix] Froze ModIce", "chat: [RalveLix] ModIce is already frozen.")));
             ServerPlayer ice = player(server, "ModIce");
             assertEquals(0.5, ice.m_20185_());
@@ -165,9 +166,10 @@ class ModerationTest {
             assertEquals(Blocks.f_50069_, block(server, new BlockPos(0, 63, 0)));
             LivingEntity target = (LivingEntity) server.server().m_129783_().m_8791_(UUID.fromString(zombie));
             assertEquals(target.m_21233_(), target.m_21223_());
-            out = server.run("leave ModIce", "join ModIce", "as ModIcer /unfreeze ModIce", "hold ModIce minecraft:stone", "drop ModIce");
+            out = server.run("leave ModIce", "join ModIce", "as ModIcer /unfreeze ModIce", "tick");
             assertTrue(TestServer.to("ModIcer", out).contains("chat: [RalveLix] ModIce is not frozen."));
-            assertTrue(out.stream().anyMatch(line -> line.startsWith("dropped")));
+            assertFalse(String.join("\n", server.run("entities")).contains("minecraft:item"));
+            assertTrue(server.run("hold ModIce minecraft:stone", "drop ModIce").stream().anyMatch(line -> line.startsWith("dropped")));
         }
     }
 

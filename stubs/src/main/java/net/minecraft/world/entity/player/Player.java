@@ -59,6 +59,7 @@ public abstract class Player extends LivingEntity {
             return null;
         }
         ItemEntity item = new ItemEntity(level, m_20185_(), m_20186_() + 1.3, m_20189_(), stack);
+        item.m_32010_(40);
         if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item, this))) {
             inventory.m_36054_(stack);
             return null;
