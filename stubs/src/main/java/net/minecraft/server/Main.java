@@ -23,6 +23,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
@@ -247,6 +248,9 @@ public final class Main {
                     + (entry.displayName() == null ? "" : " \"" + entry.displayName().getString() + "\"")).toList();
         } else if (packet instanceof ClientboundSoundPacket sound) {
             return "sound " + sound.sound().location();
+        } else if (packet instanceof ClientboundSetEntityDataPacket data) {
+            return "entitydata " + data.id() + " " + data.packedItems().stream().map(item -> item.f_252525_() instanceof Component text
+                    ? "\"" + text.getString() + "\"" : String.valueOf(item.f_252525_())).toList();
         }
         return packet.toString();
     }

@@ -107,6 +107,7 @@ public class ServerPlayer extends Player {
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), destination.m_46472_()));
         }
         f_8906_.m_9774_(x, y, z, yRot, xRot);
+        destination.loadChunksAround(m_20183_());
     }
 
     public boolean m_264318_(ServerLevel destination, double x, double y, double z, Set<?> relative, float yRot, float xRot) {
