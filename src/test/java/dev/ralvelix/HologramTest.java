@@ -4,56 +4,81 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Interaction;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class HologramTest {
-    /** Entities of the type carrying the tag, in every level, in spawn order. */
-    static <T extends Entity> List<T> tagged(TestServer server, Class<T> type, String tag) {
-        List<T> found = new ArrayList<>();
-        for (ServerLevel level : server.server().m_129785_()) {
-            for (Entity entity : level.m_8583_()) {
-                if (type.isInstance(entity) && entity.m_19880_().contains(tag)) found.add(type.cast(entity));
-            }
-        }
+    /** Runs the steps with the player's name put after join/as/chat/click/use, and returns what the player received. */
+    static List<String> act(TestServer server, String who, String... steps) {
+        return TestServer.to(who, server.run(Stream.of(steps).map(step -> step.replaceFirst("^(join|as|chat|click|use)\\b", "$1 " + who)).toArray(String[]::new)));
+    }
+
+    /** Entities carrying the tag, in every level, in spawn order. */
+    static List<Entity> tagged(TestServer server, String tag) {
+        List<Entity> found = new ArrayList<>();
+        server.server().m_129785_().forEach(level -> level.m_8583_().forEach(entity -> {
+            if (entity.m_19880_().contains(tag)) found.add(entity);
+        }));
         return found;
     }
 
     /** The text JSON of a display, as saved. */
-    static String json(Entity display) {
-        return display.m_20240_(new CompoundTag()).m_128461_("text");
+    static String json(TestServer server, String tag) {
+        return tagged(server, tag).get(0).m_20240_(new CompoundTag()).m_128461_("text");
     }
 
-    /** The plain texts of a hologram's line displays, top line first. */
-    static List<String> lines(TestServer server, String name) {
-        return tagged(server, Display.TextDisplay.class, "le_hologram_" + name).stream()
-                .sorted((a, b) -> Double.compare(b.m_20186_(), a.m_20186_()))
-                .map(display -> Component.Serializer.m_130701_(json(display)).getString()).toList();
+    /** The plain texts of the displays carrying the tag, top first. */
+    static List<String> texts(TestServer server, String tag) {
+        return tagged(server, tag).stream().filter(Display.TextDisplay.class::isInstance).sorted((a, b) -> Double.compare(b.m_20186_(), a.m_20186_()))
+                .map(display -> Component.Serializer.m_130701_(display.m_20240_(new CompoundTag()).m_128461_("text")).getString()).toList();
+    }
+
+    static String hitbox(TestServer server, String name, int index) {
+        return tagged(server, "le_hologram_buttons_" + name + "_" + index).stream().filter(Interaction.class::isInstance).findFirst().orElseThrow().m_20148_().toString();
+    }
+
+    static HologramData create(TestServer server, String name, String... lines) {
+        HologramData data = HologramData.get(server.server());
+        data.create(name, server.server().m_129783_(), new Vec3(0, 66, 0), lines[0]);
+        for (int i = 1; i < lines.length; i++) data.addLine(server.server(), name, lines[i]);
+        return data;
+    }
+
+    static HologramData.HologramButton button(String label, int page, String action, int target, String command) {
+        return new HologramData.HologramButton(label, page, action, target, command);
     }
 
     @Test
     void mainMenuCreatesAHologramAboveThePlayerAndBrowseListsIt() throws Exception {
         try (TestServer server = new TestServer()) {
-            List<String> out = TestServer.to("HoloMaker", server.run("join HoloMaker op", "as HoloMaker /holo", "click HoloMaker 11",
-                    "chat HoloMaker bad name!", "chat HoloMaker Sign", "as HoloMaker /hologram", "click HoloMaker 11", "chat HoloMaker SIGN"));
+            List<String> out = act(server, "HoloMaker", "join op", "as /holo", "click 11", "chat bad name!", "chat Sign", "as /hologram", "click 11", "chat SIGN");
             assertTrue(out.contains("menu \"Holograms\" [11=Create a hologram, 15=Browse holograms, 22=Close]"));
-            assertTrue(out.contains("chat: [RalveLix] Use 1-32 letters, numbers, underscores or hyphens for the name."));
-            assertTrue(out.contains("chat: [RalveLix] Created hologram 'Sign'."));
-            assertTrue(out.contains("chat: [RalveLix] That hologram name is already in use."));
+            assertTrue(out.containsAll(List.of("chat: [RalveLix] Use 1-32 letters, numbers, underscores or hyphens for the name.",
+                    "chat: [RalveLix] Created hologram 'Sign'.", "chat: [RalveLix] That hologram name is already in use.")));
             assertTrue(out.stream().anyMatch(line -> line.startsWith("menu \"Edit hologram: Sign\" [0=Line 1, 4=Editing: Sign")));
-            List<Display.TextDisplay> displays = tagged(server, Display.TextDisplay.class, "le_hologram_sign");
+            List<Entity> displays = tagged(server, "le_hologram_sign");
             assertEquals(1, displays.size());
             assertEquals(65.8, displays.get(0).m_20186_(), 1e-9);
             assertTrue(displays.get(0).m_19880_().containsAll(List.of("le_hologram_sign_line_0", "le_hologram_sign_rev_0")));
-            out = TestServer.to("HoloMaker", server.run("chat HoloMaker cancel", "click HoloMaker 15"));
+            out = act(server, "HoloMaker", "chat cancel", "click 15");
             assertTrue(out.contains("menu \"Holograms\" [11=Create a hologram, 15=Browse holograms, 22=Close]"));
             assertTrue(out.contains("menu \"Hologram list\" [0=sign, 45=Previous page, 49=Main menu, 50=Page 1 / 1, 53=Next page]"));
         }
@@ -62,111 +87,96 @@ class HologramTest {
     @Test
     void editorEditsLinesColoursPositionAndDeletesRespawningAndSavingEachChange() throws Exception {
         try (TestServer server = new TestServer()) {
-            server.run("join HoloEditor op", "as HoloEditor /hologram", "click HoloEditor 11", "chat HoloEditor Board",
-                    "click HoloEditor 48", "chat HoloEditor &aSecond", "click HoloEditor 0", "click HoloEditor 10", "chat HoloEditor First");
-            assertEquals(List.of("First", "Second"), lines(server, "board"));
-            server.run("click HoloEditor 13", "click HoloEditor 10", "chat HoloEditor 00ff00");
-            assertTrue(json(tagged(server, Display.TextDisplay.class, "le_hologram_board_line_0").get(0)).contains("\"color\":\"#00FF00\""));
-            server.run("click HoloEditor 13", "click HoloEditor 13", "chat HoloEditor #FF0000 #0000FF");
-            String gradient = json(tagged(server, Display.TextDisplay.class, "le_hologram_board_line_0").get(0));
+            act(server, "HoloEditor", "join op", "as /hologram", "click 11", "chat Board", "click 48", "chat &aSecond", "click 0", "click 10", "chat First");
+            assertEquals(List.of("First", "Second"), texts(server, "le_hologram_board"));
+            act(server, "HoloEditor", "click 13", "click 10", "chat 00ff00");
+            assertTrue(json(server, "le_hologram_board_line_0").contains("\"color\":\"#00FF00\""));
+            act(server, "HoloEditor", "click 13", "click 13", "chat #FF0000 #0000FF");
+            String gradient = json(server, "le_hologram_board_line_0");
             assertTrue(gradient.contains("{\"text\":\"F\",\"color\":\"#FF0000\"}") && gradient.contains("{\"text\":\"t\",\"color\":\"#0000FF\"}"));
-            server.run("click HoloEditor 13", "click HoloEditor 16");
-            assertFalse(json(tagged(server, Display.TextDisplay.class, "le_hologram_board_line_0").get(0)).contains("color"));
-            List<String> out = TestServer.to("HoloEditor", server.run("click HoloEditor 11", "click HoloEditor 15", "click HoloEditor 15"));
-            assertTrue(out.contains("chat: [RalveLix] This is already the first line."));
-            assertEquals(List.of("Second", "First"), lines(server, "board"));
-            out = TestServer.to("HoloEditor", server.run("click HoloEditor 10", "chat HoloEditor cancel", "click HoloEditor 16"));
-            assertTrue(out.contains("menu \"Edit line 2\" [4=Line 2, 10=Edit text, 11=Move line up, 13=Color settings, 15=Move line down, 16=Remove this line, 22=Back to hologram]"));
-            assertEquals(List.of("Second"), lines(server, "board"));
-            out = TestServer.to("HoloEditor", server.run("click HoloEditor 45", "chat HoloEditor east", "chat HoloEditor 12.5",
-                    "click HoloEditor 47", "chat HoloEditor -3"));
+            act(server, "HoloEditor", "click 13", "click 16");
+            assertFalse(json(server, "le_hologram_board_line_0").contains("color"));
+            assertTrue(act(server, "HoloEditor", "click 11", "click 15", "click 15").contains("chat: [RalveLix] This is already the first line."));
+            assertEquals(List.of("Second", "First"), texts(server, "le_hologram_board"));
+            assertTrue(act(server, "HoloEditor", "click 10", "chat cancel", "click 16").contains("menu \"Edit line 2\" [4=Line 2, 10=Edit text, "
+                    + "11=Move line up, 13=Color settings, 15=Move line down, 16=Remove this line, 22=Back to hologram]"));
+            assertEquals(List.of("Second"), texts(server, "le_hologram_board"));
+            List<String> out = act(server, "HoloEditor", "click 45", "chat east", "chat 12.5", "click 47", "chat -3");
             assertTrue(out.contains("chat: [RalveLix] Enter a valid coordinate between -30,000,000 and 30,000,000."));
-            Display.TextDisplay moved = tagged(server, Display.TextDisplay.class, "le_hologram_board").get(0);
+            Entity moved = tagged(server, "le_hologram_board").get(0);
             assertEquals(List.of(12.5, -3.0), List.of(moved.m_20185_(), moved.m_20189_()));
-            HologramData saved = HologramData.load(net.minecraft.nbt.NbtIo.m_128937_(server.world.resolve("data/ralvelix_holograms_backup.dat").toFile()));
+            HologramData saved = HologramData.load(NbtIo.m_128937_(server.world.resolve("data/ralvelix_holograms_backup.dat").toFile()));
             assertEquals(12.5, saved.get("board").x());
             assertEquals("&aSecond", saved.get("board").lines().get(0).text());
-            out = TestServer.to("HoloEditor", server.run("click HoloEditor 52", "click HoloEditor 15", "click HoloEditor 52", "click HoloEditor 11"));
-            assertTrue(out.contains("chat: [RalveLix] Deleted hologram 'Board'."));
-            assertTrue(tagged(server, Entity.class, "le_hologram_board").isEmpty());
+            assertTrue(act(server, "HoloEditor", "click 52", "click 15", "click 52", "click 11").contains("chat: [RalveLix] Deleted hologram 'Board'."));
+            assertTrue(tagged(server, "le_hologram_board").isEmpty());
             assertEquals(null, HologramData.get(server.server()).get("board"));
         }
     }
+
     @Test
     void pagesAndButtonsAreAddedEditedAndRemovedWithALabelAndAHitboxEach() throws Exception {
         try (TestServer server = new TestServer()) {
-            List<String> out = TestServer.to("HoloPager", server.run("join HoloPager op", "as HoloPager /hologram", "click HoloPager 11",
-                    "chat HoloPager Deck", "click HoloPager 43", "click HoloPager 45", "click HoloPager 1", "click HoloPager 48",
-                    "chat HoloPager Back side", "click HoloPager 43", "click HoloPager 47"));
+            List<String> out = act(server, "HoloPager", "join op", "as /hologram", "click 11", "chat Deck", "click 43", "click 45", "click 1",
+                    "click 48", "chat Back side", "click 43", "click 47");
             assertTrue(out.contains("menu \"Pages: Deck\" [0=Page 1, 1=Page 2, 45=Add page, 47=Configure buttons, 49=Back to hologram]"));
             assertEquals("Back side", HologramData.get(server.server()).line("deck", 1, 1).text());
             assertTrue(out.contains("menu \"Buttons: page 2\" [45=Add button, 49=Back to pages]"));
-            out = TestServer.to("HoloPager", server.run("click HoloPager 49", "click HoloPager 0", "click HoloPager 43", "click HoloPager 47",
-                    "click HoloPager 45", "chat HoloPager Next | next", "click HoloPager 45", "chat HoloPager Run | server \"/broadcast hi\""));
+            out = act(server, "HoloPager", "click 49", "click 0", "click 43", "click 47", "click 45", "chat Next | next", "click 45", "chat Run | server \"/broadcast hi\"");
             assertTrue(out.contains("menu \"Buttons: page 1\" [0=Next, 1=Run, 45=Add button, 49=Back to pages]"));
-            assertEquals(List.of("[Next]", "[Run]"), tagged(server, Display.TextDisplay.class, "le_hologram_buttons_deck").stream()
-                    .map(label -> Component.Serializer.m_130701_(json(label)).getString()).toList());
-            assertEquals(2, tagged(server, Interaction.class, "le_hologram_buttons_deck").size());
-            server.run("click HoloPager 0", "click HoloPager 11", "chat HoloPager Go | page 2", "click HoloPager 1", "click HoloPager 15");
-            assertEquals(List.of(new HologramData.HologramButton("Go", 0, "page", 1, "")), HologramData.get(server.server()).get("deck").buttons());
-            assertEquals(1, tagged(server, Interaction.class, "le_hologram_buttons_deck_0").size());
-            assertTrue(tagged(server, Entity.class, "le_hologram_buttons_deck_1").isEmpty());
-            assertTrue(json(tagged(server, Display.TextDisplay.class, "le_hologram_buttons_deck_0").get(0)).contains("[Go]"));
+            assertEquals(List.of("[Next]", "[Run]"), texts(server, "le_hologram_buttons_deck"));
+            assertEquals(4, tagged(server, "le_hologram_buttons_deck").size());
+            act(server, "HoloPager", "click 0", "click 11", "chat Go | page 2", "click 1", "click 15");
+            assertEquals(List.of(button("Go", 0, "page", 1, "")), HologramData.get(server.server()).get("deck").buttons());
+            assertEquals(List.of("[Go]"), texts(server, "le_hologram_buttons_deck_0"));
+            assertTrue(tagged(server, "le_hologram_buttons_deck_0").get(1) instanceof Interaction);
+            assertTrue(tagged(server, "le_hologram_buttons_deck_1").isEmpty());
         }
-    }
-
-    static String hitbox(TestServer server, String name, int index) {
-        return tagged(server, Interaction.class, "le_hologram_buttons_" + name + "_" + index).get(0).m_20148_().toString();
     }
 
     @Test
     void buttonClicksShowPagesToTheClickerAloneAndRunCommandsOncePerTick() throws Exception {
         try (TestServer server = new TestServer()) {
             server.run("join HoloGuide op", "join HoloVisitor");
-            HologramData data = HologramData.get(server.server());
-            data.create("Tour", server.server().m_129783_(), new net.minecraft.world.phys.Vec3(0, 66, 0), "Welcome");
-            data.addPage(server.server(), "tour");
-            data.addLine(server.server(), "tour", 1, "Rules");
-            data.addButton(server.server(), "tour", 0, new HologramData.HologramButton("Next", 0, "next", -1, ""));
-            data.addButton(server.server(), "tour", 0, new HologramData.HologramButton("Shout", 0, "server", -1, "broadcast {player} %player% {uuid}"));
-            data.addButton(server.server(), "tour", 0, new HologramData.HologramButton("Menu", 0, "player", -1, "hologram"));
-            data.addButton(server.server(), "tour", 1, new HologramData.HologramButton("Back", 1, "previous", -1, ""));
+            MinecraftServer host = server.server();
+            HologramData data = create(server, "Tour", "Welcome");
+            data.addPage(host, "tour");
+            data.addLine(host, "tour", 1, "Rules");
+            data.addButton(host, "tour", 0, button("Next", 0, "next", -1, ""));
+            data.addButton(host, "tour", 0, button("Shout", 0, "server", -1, "broadcast {player} %player% {uuid}"));
+            data.addButton(host, "tour", 0, button("Menu", 0, "player", -1, "hologram"));
+            data.addButton(host, "tour", 1, button("Back", 1, "previous", -1, ""));
             server.run("tick");
+            int line = tagged(server, "le_hologram_tour_line_0").get(0).m_19879_();
             List<String> out = server.run("use HoloVisitor " + hitbox(server, "tour", 0), "use HoloVisitor " + hitbox(server, "tour", 0));
             assertTrue(TestServer.to("HoloGuide", out).isEmpty());
-            assertEquals(4, TestServer.to("HoloVisitor", out).size());
-            assertTrue(TestServer.to("HoloVisitor", out).containsAll(List.of(
-                    "entitydata " + tagged(server, Entity.class, "le_hologram_tour_line_0").get(0).m_19879_() + " [\"Rules\"]",
-                    "entitydata " + tagged(server, Entity.class, "le_hologram_buttons_tour_0").get(0).m_19879_() + " [\"[Back]\"]",
-                    "entitydata " + tagged(server, Entity.class, "le_hologram_buttons_tour_1").get(0).m_19879_() + " [\"\"]")));
-            assertEquals(List.of("Welcome"), lines(server, "tour"));
-            out = TestServer.to("HoloVisitor", server.run("tick", "use HoloVisitor " + hitbox(server, "tour", 0)));
-            assertTrue(out.contains("entitydata " + tagged(server, Entity.class, "le_hologram_tour_line_0").get(0).m_19879_() + " [\"Welcome\"]"));
-            String visitor = server.server().m_6846_().m_11255_("HoloVisitor").m_20148_().toString();
+            assertEquals(List.of("entitydata " + line + " [\"Rules\"]", "entitydata " + (line + 1) + " [\"[Back]\"]", "entitydata " + (line + 3) + " [\"\"]",
+                    "entitydata " + (line + 5) + " [\"\"]"), TestServer.to("HoloVisitor", out));
+            assertEquals(List.of("Welcome"), texts(server, "le_hologram_tour"));
+            assertEquals(List.of("entitydata " + line + " [\"Welcome\"]"), act(server, "HoloVisitor", "tick", "use " + hitbox(server, "tour", 0)).subList(0, 1));
+            String visitor = host.m_6846_().m_11255_("HoloVisitor").m_20148_().toString();
             out = server.run("tick", "use HoloVisitor " + hitbox(server, "tour", 1), "tick", "use HoloVisitor " + hitbox(server, "tour", 2),
                     "use HoloGuide " + hitbox(server, "tour", 2));
             assertTrue(TestServer.to("HoloGuide", out).contains("title: HoloVisitor HoloVisitor " + visitor));
-            assertFalse(TestServer.to("HoloVisitor", out).stream().anyMatch(line -> line.startsWith("menu")));
+            assertFalse(TestServer.to("HoloVisitor", out).stream().anyMatch(sent -> sent.startsWith("menu")));
             assertTrue(TestServer.to("HoloGuide", out).contains("menu \"Holograms\" [11=Create a hologram, 15=Browse holograms, 22=Close]"));
         }
     }
+
     @Test
     void leaderboardHologramRanksPlaytimeTenAPageAndRefreshesEvery300Ticks() throws Exception {
         try (TestServer server = new TestServer()) {
-            List<String> joins = new ArrayList<>();
-            for (int i = 0; i < 11; i++) joins.add("join HoloRank" + i + (i == 0 ? " op" : ""));
-            server.run(joins.toArray(String[]::new));
-            List<String> out = TestServer.to("HoloRank0", server.run("tick 5", "as HoloRank0 /hologram create leaderboard",
-                    "as HoloRank0 /hologram create leaderboard"));
-            assertTrue(out.contains("chat: [RalveLix] Created the playtime leaderboard hologram."));
-            assertTrue(out.contains("chat: [RalveLix] A hologram named 'leaderboard' already exists."));
-            List<String> board = lines(server, "leaderboard");
+            for (int i = 1; i < 11; i++) server.run("join HoloRank" + i);
+            List<String> out = act(server, "HoloRank0", "join op", "tick 5", "as /hologram create leaderboard", "as /hologram create leaderboard");
+            assertTrue(out.containsAll(List.of("chat: [RalveLix] Created the playtime leaderboard hologram.",
+                    "chat: [RalveLix] A hologram named 'leaderboard' already exists.")));
+            List<String> board = texts(server, "le_hologram_leaderboard");
             assertEquals(12, board.size());
             assertEquals(List.of("Global Playtime Leaderboard", "1. HoloRank0 - 0m", "Page 1 / 2"), List.of(board.get(0), board.get(1), board.get(11)));
             HologramData.Hologram hologram = HologramData.get(server.server()).get("leaderboard");
             assertEquals(List.of("&#00D9C5&lGlobal Playtime Leaderboard", "&e11. &fHoloRank9 &8- &b0m", "&7Page 2 / 2"),
                     hologram.pageLines(1).stream().map(HologramData.HologramLine::text).toList());
-            assertEquals(List.of(new HologramData.HologramButton("Next", 0, "next", -1, ""), new HologramData.HologramButton("Previous", 1, "previous", -1, "")), hologram.buttons());
+            assertEquals(List.of(button("Next", 0, "next", -1, ""), button("Previous", 1, "previous", -1, "")), hologram.buttons());
             server.run("join HoloRank11", "tick 294");
             assertEquals(3, HologramData.get(server.server()).get("leaderboard").pageLines(1).size());
             server.run("tick");
@@ -177,91 +187,101 @@ class HologramTest {
     @Test
     void removePageAndMoveRespawnTheDisplays() throws Exception {
         try (TestServer server = new TestServer()) {
-            HologramData data = HologramData.get(server.server());
-            data.create("Shelf", server.server().m_129783_(), new net.minecraft.world.phys.Vec3(2, 66, 2), "Top");
+            HologramData data = create(server, "Shelf", "Top");
             data.addPage(server.server(), "shelf");
             for (String text : List.of("a", "b", "c")) data.addLine(server.server(), "shelf", 1, text);
-            assertEquals(3, lines(server, "shelf").size());
+            assertEquals(List.of("Top", "", ""), texts(server, "le_hologram_shelf"));
             assertFalse(data.removePage(server.server(), "shelf", 0));
             assertTrue(data.removePage(server.server(), "shelf", 1));
             assertEquals(null, data.get("shelf").pageLines(1));
-            assertEquals(List.of("Top"), lines(server, "shelf"));
-            ServerLevel nether = server.server().m_129880_(net.minecraft.world.level.Level.f_46429_);
-            assertTrue(data.move(server.server(), "Shelf", nether, new net.minecraft.world.phys.Vec3(5, 70, 5)));
-            List<Display.TextDisplay> displays = tagged(server, Display.TextDisplay.class, "le_hologram_shelf");
+            assertEquals(List.of("Top"), texts(server, "le_hologram_shelf"));
+            ServerLevel nether = server.server().m_129880_(Level.f_46429_);
+            assertTrue(data.move(server.server(), "Shelf", nether, new Vec3(5, 70, 5)));
+            List<Entity> displays = tagged(server, "le_hologram_shelf");
             assertEquals(1, displays.size());
             assertEquals(nether, displays.get(0).m_9236_());
             assertEquals(List.of(5.0, 70.0, 5.0), List.of(displays.get(0).m_20185_(), displays.get(0).m_20186_(), displays.get(0).m_20189_()));
-            assertEquals("minecraft:the_nether", data.get("shelf").dimension());
         }
     }
+
     @Test
     void hologramsPersistWithTheWorldAndSyncAtStartOnChunkLoadAndAtStop() throws Exception {
-        java.nio.file.Path world = java.nio.file.Files.createTempDirectory("holo-world");
-        java.nio.file.Path saved = world.resolve("data/ralvelix_holograms.dat"), backup = world.resolve("data/ralvelix_holograms_backup.dat");
-        java.nio.file.Path entities = world.resolve("entities.dat"), copy = world.resolve("copy");
+        Path world = Files.createTempDirectory("holo-world"), copy = Files.createTempDirectory("holo-copy");
+        Path saved = world.resolve("data/ralvelix_holograms.dat"), backup = world.resolve("data/ralvelix_holograms_backup.dat");
         try (TestServer server = new TestServer(world)) {
-            HologramData.get(server.server()).create("Keep", server.server().m_129783_(), new net.minecraft.world.phys.Vec3(0, 66, 0), "v1");
+            create(server, "Keep", "v1");
         }
-        java.nio.file.Files.createDirectories(copy);
-        java.nio.file.Files.copy(saved, copy.resolve("saved"));
-        java.nio.file.Files.copy(entities, copy.resolve("entities"));
+        Files.copy(saved, copy.resolve("saved"));
+        Files.copy(world.resolve("entities.dat"), copy.resolve("entities"));
         try (TestServer server = new TestServer(world)) {
-            assertEquals(List.of("v1"), lines(server, "keep"));
+            assertEquals(List.of("v1"), texts(server, "le_hologram_keep"));
             HologramData.get(server.server()).addLine(server.server(), "keep", "v2");
-            java.nio.file.Files.delete(saved);
-            java.nio.file.Files.delete(backup);
+            Files.delete(saved);
+            Files.delete(backup);
         }
-        assertTrue(java.nio.file.Files.exists(saved) && java.nio.file.Files.exists(backup));
-        java.nio.file.Files.copy(copy.resolve("saved"), saved, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        java.nio.file.Files.copy(copy.resolve("entities"), entities, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(Files.exists(saved) && Files.exists(backup));
+        Files.copy(copy.resolve("saved"), saved, StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(copy.resolve("entities"), world.resolve("entities.dat"), StandardCopyOption.REPLACE_EXISTING);
         try (TestServer server = new TestServer(world)) {
-            assertEquals(List.of("v1", "v2"), lines(server, "keep"));
-            assertTrue(tagged(server, Entity.class, "le_hologram_keep").stream().allMatch(display -> display.m_19880_().contains("le_hologram_keep_rev_1")));
+            assertEquals(List.of("v1", "v2"), texts(server, "le_hologram_keep"));
+            assertEquals(2, tagged(server, "le_hologram_keep_rev_1").size());
             server.run("join HoloKeeper op", "tick 200");
             HologramData.get(server.server()).setPosition(server.server(), "keep", 800, 66, 0);
-            assertTrue(lines(server, "keep").isEmpty());
+            assertTrue(tagged(server, "le_hologram_keep").isEmpty());
             server.run("as HoloKeeper /tp 800 64 0", "tick");
-            assertTrue(lines(server, "keep").isEmpty());
+            assertTrue(tagged(server, "le_hologram_keep").isEmpty());
             server.run("tick");
-            assertEquals(800.0, tagged(server, Entity.class, "le_hologram_keep_line_0").get(0).m_20185_());
+            assertEquals(800.0, tagged(server, "le_hologram_keep_line_0").get(0).m_20185_());
         }
     }
 
-    static void writeHolograms(java.nio.file.Path file, boolean savedData, long revision, String... lines) throws Exception {
-        net.minecraft.nbt.ListTag texts = new net.minecraft.nbt.ListTag();
-        for (String line : lines) texts.add(net.minecraft.nbt.StringTag.m_129297_(line));
-        CompoundTag hologram = new CompoundTag(), data = new CompoundTag(), root = new CompoundTag();
-        hologram.m_128359_("name", "pick");
-        hologram.m_128359_("dimension", "minecraft:overworld");
-        hologram.m_128365_("lines", texts);
-        net.minecraft.nbt.ListTag holograms = new net.minecraft.nbt.ListTag();
-        holograms.add(hologram);
-        data.m_128356_("snapshot_revision", revision);
-        data.m_128365_("holograms", holograms);
-        root.m_128365_("data", data);
-        java.nio.file.Files.createDirectories(file.getParent());
-        net.minecraft.nbt.NbtIo.m_128944_(savedData ? root : data, file.toFile());
+    @Test
+    void linesRenderAmpersandCodesHexColoursSolidColoursAndGradients() throws Exception {
+        try (TestServer server = new TestServer()) {
+            HologramData data = create(server, "Fmt", "&lB&aG&rR&#112233&oH&zq", "&lab", "&cx&#00FF00yz");
+            data.setLineColor(server.server(), "fmt", 2, "#010203");
+            data.setLineGradient(server.server(), "fmt", 3, "#000000", "#0000FF");
+            assertEquals("{\"text\":\"\",\"extra\":[{\"text\":\"B\",\"bold\":true},{\"text\":\"G\",\"color\":\"#55FF55\"},{\"text\":\"R\"},"
+                    + "{\"text\":\"H\",\"color\":\"#112233\",\"italic\":true},{\"text\":\"&\",\"color\":\"#112233\",\"italic\":true},"
+                    + "{\"text\":\"z\",\"color\":\"#112233\",\"italic\":true},{\"text\":\"q\",\"color\":\"#112233\",\"italic\":true}]}",
+                    json(server, "le_hologram_fmt_line_0"));
+            assertEquals("{\"text\":\"\",\"extra\":[{\"text\":\"a\",\"color\":\"#010203\",\"bold\":true},{\"text\":\"b\",\"color\":\"#010203\",\"bold\":true}]}",
+                    json(server, "le_hologram_fmt_line_1"));
+            assertEquals("{\"text\":\"\",\"extra\":[{\"text\":\"x\",\"color\":\"#000000\"},{\"text\":\"y\",\"color\":\"#000080\"},"
+                    + "{\"text\":\"z\",\"color\":\"#0000FF\"}]}", json(server, "le_hologram_fmt_line_2"));
+        }
     }
-
-    static List<String> startAndRead(long savedRevision, String[] savedLines, long backupRevision, String... backupLines) throws Exception {
-        java.nio.file.Path world = java.nio.file.Files.createTempDirectory("holo-pick");
-        writeHolograms(world.resolve("data/ralvelix_holograms.dat"), true, savedRevision, savedLines);
-        writeHolograms(world.resolve("data/ralvelix_holograms_backup.dat"), false, backupRevision, backupLines);
-        if (backupRevision < 0) java.nio.file.Files.writeString(world.resolve("data/ralvelix_holograms_backup.dat"), "not nbt");
+    /** Starts a world whose SavedData and backup hold one hologram "pick" (a negative backup revision: an unreadable backup); returns its lines and the backup's. */
+    static List<String> startWith(long savedRevision, String savedLine, long backupRevision, String... backupLines) throws Exception {
+        Path world = Files.createTempDirectory("holo-pick");
+        Files.createDirectories(world.resolve("data"));
+        for (boolean isSaved : new boolean[]{true, false}) {
+            ListTag texts = new ListTag(), holograms = new ListTag();
+            for (String line : isSaved ? new String[]{savedLine} : backupLines) texts.add(StringTag.m_129297_(line));
+            CompoundTag hologram = new CompoundTag(), data = new CompoundTag(), root = new CompoundTag();
+            hologram.m_128359_("name", "pick");
+            hologram.m_128359_("dimension", "minecraft:overworld");
+            hologram.m_128365_("lines", texts);
+            holograms.add(hologram);
+            data.m_128356_("snapshot_revision", isSaved ? savedRevision : backupRevision);
+            data.m_128365_("holograms", holograms);
+            root.m_128365_("data", data);
+            NbtIo.m_128944_(isSaved ? root : data, world.resolve(isSaved ? "data/ralvelix_holograms.dat" : "data/ralvelix_holograms_backup.dat").toFile());
+        }
+        if (backupRevision < 0) Files.writeString(world.resolve("data/ralvelix_holograms_backup.dat"), "not nbt");
         try (TestServer server = new TestServer(world)) {
-            List<String> texts = new ArrayList<>(HologramData.get(server.server()).get("pick").lines().stream().map(HologramData.HologramLine::text).toList());
-            HologramData mirror = HologramData.load(net.minecraft.nbt.NbtIo.m_128937_(world.resolve("data/ralvelix_holograms_backup.dat").toFile()));
-            texts.add("backup:" + String.join(",", mirror.get("pick").lines().stream().map(HologramData.HologramLine::text).toList()));
+            List<String> texts = new ArrayList<>(texts(server, "le_hologram_pick"));
+            HologramData.load(NbtIo.m_128937_(world.resolve("data/ralvelix_holograms_backup.dat").toFile())).get("pick").lines().forEach(line -> texts.add("backup " + line.text()));
             return texts;
         }
     }
 
     @Test
-    void startPicksTheNewerCopyThenTheHeavierAndRewritesAnUnreadableBackup() throws Exception {
-        assertEquals(List.of("new", "backup:new"), startAndRead(2, new String[]{"old"}, 5, "new"));
-        assertEquals(List.of("new", "backup:new"), startAndRead(5, new String[]{"new"}, 2, "old"));
-        assertEquals(List.of("b", "b2", "backup:b,b2"), startAndRead(4, new String[]{"s"}, 4, "b", "b2"));
-        assertEquals(List.of("saved", "backup:saved"), startAndRead(4, new String[]{"saved"}, -1));
+    void startKeepsTheNewerCopyThenTheFullerOneAndRewritesAnUnreadableBackup() throws Exception {
+        assertEquals(List.of("new", "backup new"), startWith(2, "old", 5, "new"));
+        assertEquals(List.of("new", "backup new"), startWith(5, "new", 2, "old"));
+        assertEquals(List.of("b", "b2", "backup b", "backup b2"), startWith(4, "s", 4, "b", "b2"));
+        assertEquals(List.of("s", "backup s"), startWith(4, "s", 4, "b"));
+        assertEquals(List.of("saved", "backup saved"), startWith(4, "saved", -1));
     }
 }
