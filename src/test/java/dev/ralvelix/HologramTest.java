@@ -12,9 +12,8 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -26,7 +25,9 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class HologramTest {
-    /** Runs the steps with the player's name put after join/as/chat/click/use, and returns what the player received. */
+    static final String MAIN = "menu \"Holograms\" [11=Create a hologram, 15=Browse holograms, 22=Close]";
+
+    /** Runs the steps with the player's name after the verb; returns what the player received. */
     static List<String> act(TestServer server, String who, String... steps) {
         return TestServer.to(who, server.run(Stream.of(steps).map(step -> step.replaceFirst("^(join|as|chat|click|use)\\b", "$1 " + who)).toArray(String[]::new)));
     }
@@ -45,14 +46,14 @@ class HologramTest {
         return tagged(server, tag).get(0).m_20240_(new CompoundTag()).m_128461_("text");
     }
 
-    /** The plain texts of the displays carrying the tag, top first. */
+    /** Plain texts of the displays with the tag, top first. */
     static List<String> texts(TestServer server, String tag) {
         return tagged(server, tag).stream().filter(Display.TextDisplay.class::isInstance).sorted((a, b) -> Double.compare(b.m_20186_(), a.m_20186_()))
                 .map(display -> Component.Serializer.m_130701_(display.m_20240_(new CompoundTag()).m_128461_("text")).getString()).toList();
     }
 
     static String hitbox(TestServer server, String name, int index) {
-        return tagged(server, "le_hologram_buttons_" + name + "_" + index).stream().filter(Interaction.class::isInstance).findFirst().orElseThrow().m_20148_().toString();
+        return tagged(server, "le_hologram_buttons_" + name + "_" + index).get(1).m_20148_().toString();
     }
 
     static HologramData create(TestServer server, String name, String... lines) {
@@ -70,7 +71,7 @@ class HologramTest {
     void mainMenuCreatesAHologramAboveThePlayerAndBrowseListsIt() throws Exception {
         try (TestServer server = new TestServer()) {
             List<String> out = act(server, "HoloMaker", "join op", "as /holo", "click 11", "chat bad name!", "chat Sign", "as /hologram", "click 11", "chat SIGN");
-            assertTrue(out.contains("menu \"Holograms\" [11=Create a hologram, 15=Browse holograms, 22=Close]"));
+            assertTrue(out.contains(MAIN));
             assertTrue(out.containsAll(List.of("chat: [RalveLix] Use 1-32 letters, numbers, underscores or hyphens for the name.",
                     "chat: [RalveLix] Created hologram 'Sign'.", "chat: [RalveLix] That hologram name is already in use.")));
             assertTrue(out.stream().anyMatch(line -> line.startsWith("menu \"Edit hologram: Sign\" [0=Line 1, 4=Editing: Sign")));
@@ -79,7 +80,7 @@ class HologramTest {
             assertEquals(65.8, displays.get(0).m_20186_(), 1e-9);
             assertTrue(displays.get(0).m_19880_().containsAll(List.of("le_hologram_sign_line_0", "le_hologram_sign_rev_0")));
             out = act(server, "HoloMaker", "chat cancel", "click 15");
-            assertTrue(out.contains("menu \"Holograms\" [11=Create a hologram, 15=Browse holograms, 22=Close]"));
+            assertTrue(out.contains(MAIN));
             assertTrue(out.contains("menu \"Hologram list\" [0=sign, 45=Previous page, 49=Main menu, 50=Page 1 / 1, 53=Next page]"));
         }
     }
@@ -159,7 +160,7 @@ class HologramTest {
                     "use HoloGuide " + hitbox(server, "tour", 2));
             assertTrue(TestServer.to("HoloGuide", out).contains("title: HoloVisitor HoloVisitor " + visitor));
             assertFalse(TestServer.to("HoloVisitor", out).stream().anyMatch(sent -> sent.startsWith("menu")));
-            assertTrue(TestServer.to("HoloGuide", out).contains("menu \"Holograms\" [11=Create a hologram, 15=Browse holograms, 22=Close]"));
+            assertTrue(TestServer.to("HoloGuide", out).contains(MAIN));
         }
     }
 
@@ -178,9 +179,9 @@ class HologramTest {
                     hologram.pageLines(1).stream().map(HologramData.HologramLine::text).toList());
             assertEquals(List.of(button("Next", 0, "next", -1, ""), button("Previous", 1, "previous", -1, "")), hologram.buttons());
             server.run("join HoloRank11", "tick 294");
-            assertEquals(3, HologramData.get(server.server()).get("leaderboard").pageLines(1).size());
+            assertEquals(3, hologram.pageLines(1).size());
             server.run("tick");
-            assertEquals("&e12. &fHoloRank11 &8- &b0m", HologramData.get(server.server()).get("leaderboard").pageLines(1).get(2).text());
+            assertEquals("&e12. &fHoloRank11 &8- &b0m", hologram.pageLines(1).get(2).text());
         }
     }
 
@@ -251,27 +252,16 @@ class HologramTest {
                     + "{\"text\":\"z\",\"color\":\"#0000FF\"}]}", json(server, "le_hologram_fmt_line_2"));
         }
     }
-    /** Starts a world whose SavedData and backup hold one hologram "pick" (a negative backup revision: an unreadable backup); returns its lines and the backup's. */
-    static List<String> startWith(long savedRevision, String savedLine, long backupRevision, String... backupLines) throws Exception {
-        Path world = Files.createTempDirectory("holo-pick");
-        Files.createDirectories(world.resolve("data"));
-        for (boolean isSaved : new boolean[]{true, false}) {
-            ListTag texts = new ListTag(), holograms = new ListTag();
-            for (String line : isSaved ? new String[]{savedLine} : backupLines) texts.add(StringTag.m_129297_(line));
-            CompoundTag hologram = new CompoundTag(), data = new CompoundTag(), root = new CompoundTag();
-            hologram.m_128359_("name", "pick");
-            hologram.m_128359_("dimension", "minecraft:overworld");
-            hologram.m_128365_("lines", texts);
-            holograms.add(hologram);
-            data.m_128356_("snapshot_revision", isSaved ? savedRevision : backupRevision);
-            data.m_128365_("holograms", holograms);
-            root.m_128365_("data", data);
-            NbtIo.m_128944_(isSaved ? root : data, world.resolve(isSaved ? "data/ralvelix_holograms.dat" : "data/ralvelix_holograms_backup.dat").toFile());
-        }
-        if (backupRevision < 0) Files.writeString(world.resolve("data/ralvelix_holograms_backup.dat"), "not nbt");
+    /** Starts on SavedData and backup holding hologram "pick" (backup null: unreadable); returns its displays' and the backup's lines. */
+    static List<String> startWith(long savedRevision, String savedLines, long backupRevision, String backupLines) throws Exception {
+        Path world = Files.createDirectories(Files.createTempDirectory("holo-pick").resolve("data")).getParent();
+        String data = "{snapshot_revision:%dL,holograms:[{name:pick,dimension:\"minecraft:overworld\",lines:[%s]}]}";
+        NbtIo.m_128944_(TagParser.m_129359_("{data:" + data.formatted(savedRevision, savedLines) + "}"), world.resolve("data/ralvelix_holograms.dat").toFile());
+        Path backup = Files.writeString(world.resolve("data/ralvelix_holograms_backup.dat"), "not nbt");
+        if (backupLines != null) NbtIo.m_128944_(TagParser.m_129359_(data.formatted(backupRevision, backupLines)), backup.toFile());
         try (TestServer server = new TestServer(world)) {
             List<String> texts = new ArrayList<>(texts(server, "le_hologram_pick"));
-            HologramData.load(NbtIo.m_128937_(world.resolve("data/ralvelix_holograms_backup.dat").toFile())).get("pick").lines().forEach(line -> texts.add("backup " + line.text()));
+            HologramData.load(NbtIo.m_128937_(backup.toFile())).get("pick").lines().forEach(line -> texts.add("backup " + line.text()));
             return texts;
         }
     }
@@ -280,8 +270,44 @@ class HologramTest {
     void startKeepsTheNewerCopyThenTheFullerOneAndRewritesAnUnreadableBackup() throws Exception {
         assertEquals(List.of("new", "backup new"), startWith(2, "old", 5, "new"));
         assertEquals(List.of("new", "backup new"), startWith(5, "new", 2, "old"));
-        assertEquals(List.of("b", "b2", "backup b", "backup b2"), startWith(4, "s", 4, "b", "b2"));
+        assertEquals(List.of("b", "b2", "backup b", "backup b2"), startWith(4, "s", 4, "b,b2"));
         assertEquals(List.of("s", "backup s"), startWith(4, "s", 4, "b"));
-        assertEquals(List.of("saved", "backup saved"), startWith(4, "saved", -1));
+        assertEquals(List.of("s", "backup s"), startWith(4, "s", 0, null));
+    }
+    @Test
+    void buttonDefinitionsAreParsedAndBadOnesAreRefusedAndAskedAgain() throws Exception {
+        try (TestServer server = new TestServer()) {
+            HologramData data = create(server, "Def", "x");
+            List<String> out = new ArrayList<>(act(server, "HoloDef", "join op", "as /holo", "click 15", "click 0", "click 43", "click 47", "click 45", "chat no bar",
+                    "chat " + "L".repeat(33) + " | next", "chat Go | page 2", "chat Go | page x", "chat Go | fly", "chat Go | player \"/a", "chat Go | server \"\"",
+                    "chat Go | server " + "c".repeat(257), "chat Say | SERVER \"/say \\\"hi\\\"\"", "click 45", "chat Me | player /spawn"));
+            for (int i = 2; i < 32; i++) data.addButton(server.server(), "def", 0, button("B" + i, 0, "next", -1, ""));
+            out.addAll(act(server, "HoloDef", "click 45", "chat Z | next"));
+            assertEquals(List.of(1L, 1L, 2L, 1L, 3L, 1L), Stream.of("Use: label", "limited to 32", "page does not", "Unknown button", "Enter a valid command",
+                    "32-button limit").map(text -> out.stream().filter(line -> line.contains(text)).count()).toList());
+            assertEquals(List.of(button("Say", 0, "server", -1, "say \"hi\""), button("Me", 0, "player", -1, "spawn")), data.get("def").buttons().subList(0, 2));
+        }
+    }
+
+    @Test
+    void listPagesAndButtonPagesClampAtTheirEndsAndPagesStopAtTwenty() throws Exception {
+        try (TestServer server = new TestServer()) {
+            HologramData data = create(server, "Clamp", "zero");
+            for (int i = 0; i < 45; i++) data.create("Clamp" + i, server.server().m_129783_(), new Vec3(0, 66, 0), "");
+            List<String> out = act(server, "HoloClamp", "join op", "as /holo", "click 15", "click 53", "click 53", "click 45", "click 45");
+            assertEquals(List.of("Page 1 / 2", "Page 2 / 2", "Page 1 / 2"), out.stream().filter(line -> line.startsWith("menu \"Hologram list\""))
+                    .map(line -> line.replaceAll(".*50=(Page [^,]*).*", "$1")).toList());
+            assertTrue(out.stream().anyMatch(line -> line.startsWith("menu \"Hologram list\" [0=clamp44, 45=Previous page")));
+            data.addPage(server.server(), "clamp");
+            data.addLine(server.server(), "clamp", 1, "one");
+            data.addButton(server.server(), "clamp", 0, button("Prev", 0, "previous", -1, ""));
+            data.addButton(server.server(), "clamp", 0, button("To2", 0, "page", 1, ""));
+            data.addButton(server.server(), "clamp", 1, button("Next", 1, "next", -1, ""));
+            String line = "entitydata " + tagged(server, "le_hologram_clamp_line_0").get(0).m_19879_() + " ";
+            assertEquals(List.of(line + "[\"zero\"]", line + "[\"one\"]", line + "[\"one\"]"), act(server, "HoloClamp", "use " + hitbox(server, "clamp", 0),
+                    "tick", "use " + hitbox(server, "clamp", 1), "tick", "use " + hitbox(server, "clamp", 0)).stream().filter(sent -> sent.startsWith(line)).toList());
+            for (int i = 0; i < 25; i++) data.addPage(server.server(), "clamp");
+            assertEquals(20, data.get("clamp").pageCount());
+        }
     }
 }
