@@ -57,7 +57,7 @@ public class LivingEntity extends Entity {
 
     /** One attack from the attacker: attack, hurt, and at zero health death and drops, each unless cancelled. */
     public boolean hurt(Entity attacker, float amount) {
-        if (!m_6084_() || MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, attacker, amount)) || m_20147_()) {
+        if (!m_6084_() || m_20147_() || MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, attacker, amount))) {
             return false;
         }
         LivingHurtEvent hurt = new LivingHurtEvent(this, attacker, amount);
