@@ -269,14 +269,14 @@ class ModerationTest {
         try (TestServer server = new TestServer()) {
             server.run("join ModSeeker op", "join ModHider", "join ModOther");
             int id = player(server, "ModHider").m_19879_();
-            String glow = "ClientboundSetEntityDataPacket[id=" + id + ", packedItems=[DataValue[f_252469_=0, f_252511_=EntityDataSerializer[name=byte], f_252525_=64]]]";
+            String glow = "entitydata " + id + " [64]";
             List<String> out = server.run("as ModSeeker /track ModSeeker", "as ModSeeker /track ModHider");
             assertTrue(TestServer.to("ModSeeker", out).containsAll(List.of("chat: [RalveLix] You cannot track yourself.", glow, "chat: [RalveLix] Now tracking ModHider")));
-            assertFalse(out.stream().anyMatch(line -> line.contains("SetEntityData") && !line.startsWith("[ModSeeker]")));
+            assertFalse(out.stream().anyMatch(line -> line.contains("entitydata") && !line.startsWith("[ModSeeker]")));
             assertTrue(TestServer.to("ModSeeker", server.run("tick 30")).contains(glow));
             out = TestServer.to("ModSeeker", server.run("as ModSeeker /track ModHider", "tick 30"));
             assertTrue(out.contains("chat: [RalveLix] Tracking disabled for ModHider"));
-            assertTrue(out.contains(glow.replace("=64]", "=0]")));
+            assertTrue(out.contains(glow.replace("[64]", "[0]")));
             assertFalse(out.contains(glow));
         }
     }

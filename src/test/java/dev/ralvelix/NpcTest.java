@@ -176,7 +176,7 @@ class NpcTest {
             assertFalse(seat.m_6084_());
             assertEquals(Pose.SLEEPING, fake.m_20089_());
             assertEquals(List.of("playerinfo [ADD_PLAYER] [NpcSkin]"), to(s, "NpcLate", "join NpcLate"));
-            assertEquals(List.of("ClientboundPlayerInfoRemovePacket[profileIds=[" + id + "]]"), to(s, "NpcLate", "leave NpcLate"));
+            assertEquals(List.of("ClientboundPlayerInfoRemovePacket[profileIds=[" + id + "]]", "disconnected: Disconnected"), to(s, "NpcLate", "leave NpcLate"));
         }
         try (TestServer s = new TestServer(world)) {
             assertNull(entity(s, id));
