@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's chest menu (the game is not available here): rows of nine slots over a container.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Inventory;
+
+public class ChestMenu extends AbstractContainerMenu {
+    private final Container container;
+    private final int rows;
+
+    public ChestMenu(MenuType<?> type, int id, Inventory inventory, Container container, int rows) {
+        super(type, id);
+        this.container = container;
+        this.rows = rows;
+    }
+
+    public static ChestMenu m_39246_(int id, Inventory inventory, Container container) {
+        return new ChestMenu(MenuType.f_39962_, id, inventory, container, 6);
+    }
+
+    @Override
+    public Container container() {
+        return container;
+    }
+
+    public int rows() {
+        return rows;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's vector (the game is not available here).
+package net.minecraft.world.phys;
+
+public class Vec3 {
+    public final double f_82479_;
+    public final double f_82480_;
+    public final double f_82481_;
+
+    public Vec3(double x, double y, double z) {
+        f_82479_ = x;
+        f_82480_ = y;
+        f_82481_ = z;
+    }
+
+    public Vec3 m_82520_(double x, double y, double z) {
+        return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z);
+    }
+
+    public Vec3 m_82541_() {
+        double length = Math.sqrt(f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_);
+        return length < 1.0E-4 ? new Vec3(0, 0, 0) : m_82490_(1.0 / length);
+    }
+
+    public Vec3 m_82490_(double factor) {
+        return new Vec3(f_82479_ * factor, f_82480_ * factor, f_82481_ * factor);
+    }
+
+    public double m_82557_(Vec3 other) {
+        double dx = other.f_82479_ - f_82479_, dy = other.f_82480_ - f_82480_, dz = other.f_82481_ - f_82481_;
+        return dx * dx + dy * dy + dz * dz;
+    }
+}
