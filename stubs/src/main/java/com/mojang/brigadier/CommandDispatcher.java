@@ -30,7 +30,7 @@ public class CommandDispatcher<S> {
 
     public ParseResults<S> parse(String input, S source) {
         StringReader reader = new StringReader(input);
-        CommandContextBuilder<S> context = new CommandContextBuilder<>(source, input);
+        CommandContextBuilder<S> context = new CommandContextBuilder<>(source);
         Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
         descend(root, reader, context, errors);
         return new ParseResults<>(context, reader, errors);
@@ -111,9 +111,5 @@ public class CommandDispatcher<S> {
             throw new CommandSyntaxException("Unknown or incomplete command");
         }
         return command.run(parse.getContext().build());
-    }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
     }
 }

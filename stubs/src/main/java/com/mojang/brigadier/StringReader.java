@@ -49,12 +49,6 @@ public class StringReader {
         return string.substring(cursor);
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
     public String readUnquotedString() {
         int start = cursor;
         while (canRead() && (Character.isLetterOrDigit(peek()) || "_-.+".indexOf(peek()) >= 0)) {

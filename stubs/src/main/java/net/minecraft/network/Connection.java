@@ -9,7 +9,6 @@ import net.minecraft.network.protocol.Packet;
 
 public class Connection {
     private Channel channel;
-    private Component disconnectReason;
 
     public Connection(Channel channel) {
         this.channel = channel;
@@ -26,14 +25,9 @@ public class Connection {
     }
 
     public void disconnect(Component reason) {
-        disconnectReason = reason;
         send(new net.minecraft.network.protocol.game.ClientboundDisconnectPacket(reason));
         if (channel != null) {
             channel.close();
         }
-    }
-
-    public Component getDisconnectedReason() {
-        return disconnectReason;
     }
 }

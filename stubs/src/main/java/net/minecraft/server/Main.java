@@ -162,7 +162,7 @@ public final class Main {
 
     private void chat(ServerPlayer player, String text) {
         Component message = Component.m_237113_("<" + player.m_36316_().getName() + "> " + text);
-        if (!MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, text, Component.m_237113_(text)))) {
+        if (!MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, Component.m_237113_(text)))) {
             server.m_6846_().m_240416_(message, false);
         }
     }
@@ -193,7 +193,7 @@ public final class Main {
         ServerLevel level = player.m_284548_();
         BlockState state = level.m_8055_(pos);
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos))
-                || MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) {
+                || MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(pos, player))) {
             return;
         }
         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);

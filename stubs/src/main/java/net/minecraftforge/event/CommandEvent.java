@@ -9,7 +9,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 @Cancelable
 public class CommandEvent extends Event {
-    private ParseResults<CommandSourceStack> parse;
+    private final ParseResults<CommandSourceStack> parse;
 
     public CommandEvent(ParseResults<CommandSourceStack> parse) {
         this.parse = parse;
@@ -17,9 +17,5 @@ public class CommandEvent extends Event {
 
     public ParseResults<CommandSourceStack> getParseResults() {
         return parse;
-    }
-
-    public void setParseResults(ParseResults<CommandSourceStack> parse) {
-        this.parse = parse;
     }
 }

@@ -2,8 +2,6 @@
 package net.minecraftforge.event;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -13,32 +11,20 @@ import net.minecraftforge.eventbus.api.Event;
 @Cancelable
 public class PlayLevelSoundEvent extends Event {
     private final Level level;
-    private final SoundEvent sound;
-    private final SoundSource source;
 
-    public PlayLevelSoundEvent(Level level, SoundEvent sound, SoundSource source) {
+    public PlayLevelSoundEvent(Level level) {
         this.level = level;
-        this.sound = sound;
-        this.source = source;
     }
 
     public Level getLevel() {
         return level;
     }
 
-    public SoundEvent getSound() {
-        return sound;
-    }
-
-    public SoundSource getSource() {
-        return source;
-    }
-
     public static class AtPosition extends PlayLevelSoundEvent {
         private final Vec3 position;
 
-        public AtPosition(Level level, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-            super(level, sound, source);
+        public AtPosition(Level level, BlockPos pos) {
+            super(level);
             this.position = new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
         }
 
@@ -50,8 +36,8 @@ public class PlayLevelSoundEvent extends Event {
     public static class AtEntity extends PlayLevelSoundEvent {
         private final Entity entity;
 
-        public AtEntity(Entity entity, SoundEvent sound, SoundSource source) {
-            super(entity.m_9236_(), sound, source);
+        public AtEntity(Entity entity) {
+            super(entity.m_9236_());
             this.entity = entity;
         }
 

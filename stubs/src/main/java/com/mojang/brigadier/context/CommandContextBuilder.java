@@ -8,13 +8,11 @@ import java.util.Map;
 
 public class CommandContextBuilder<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments = new LinkedHashMap<>();
     private Command<S> command;
 
-    public CommandContextBuilder(S source, String input) {
+    public CommandContextBuilder(S source) {
         this.source = source;
-        this.input = input;
     }
 
     public S getSource() {
@@ -34,6 +32,6 @@ public class CommandContextBuilder<S> {
     }
 
     public CommandContext<S> build() {
-        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments));
+        return new CommandContext<>(source, new LinkedHashMap<>(arguments));
     }
 }

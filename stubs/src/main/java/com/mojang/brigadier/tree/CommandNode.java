@@ -30,10 +30,6 @@ public abstract class CommandNode<S> {
         return command;
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     public CommandNode<S> getRedirect() {
         return redirect;
     }

@@ -22,10 +22,6 @@ public final class TextColor {
                 ? new TextColor(formatting.m_126665_(), formatting.name().toLowerCase(Locale.ROOT)) : null;
     }
 
-    public int m_131265_() {
-        return value;
-    }
-
     public String m_131274_() {
         return name != null ? name : String.format("#%06X", value);
     }

@@ -158,7 +158,7 @@ public class ServerLevel extends Level {
 
     /** Plays a sound at a position: PlayLevelSoundEvent.AtPosition first, then the players in the level hear it unless cancelled. */
     public void m_5594_(ServerPlayer except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        PlayLevelSoundEvent.AtPosition event = new PlayLevelSoundEvent.AtPosition(this, pos, sound, source, volume, pitch);
+        PlayLevelSoundEvent.AtPosition event = new PlayLevelSoundEvent.AtPosition(this, pos);
         if (!MinecraftForge.EVENT_BUS.post(event)) {
             for (ServerPlayer player : m_6907_()) {
                 if (player != except) {

@@ -104,7 +104,7 @@ public class ServerPlayer extends Player {
             from.removeEntity(this);
             setLevel(destination);
             destination.m_8834_(this);
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), destination.m_46472_()));
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
         }
         f_8906_.m_9774_(x, y, z, yRot, xRot);
         destination.loadChunksAround(m_20183_());

@@ -78,7 +78,7 @@ public class PlayerList {
             player.m_143403_(GameType.m_46402_(saved.m_128461_("GameMode"), GameType.SURVIVAL));
             m_11239_(player).increment(Stats.f_12988_, Stats.f_144255_, saved.m_128451_("PlayTime"));
         }
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player, dataDir.toFile(), profile.getId().toString()));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player));
         server.m_129927_().m_10991_(profile);
         m_240416_(Component.m_237110_("multiplayer.player.joined", player.m_5446_()).m_130940_(ChatFormatting.YELLOW), false);
         players.add(player);

@@ -109,10 +109,6 @@ public class Entity {
         yRot = yaw;
     }
 
-    public void m_146926_(float pitch) {
-        xRot = pitch;
-    }
-
     public float m_6080_() {
         return yHeadRot;
     }
@@ -225,10 +221,6 @@ public class Entity {
 
     public void m_6842_(boolean invisible) {
         setSharedFlag(0x20, invisible);
-    }
-
-    public void m_146915_(boolean glowing) {
-        setSharedFlag(0x40, glowing);
     }
 
     private void setSharedFlag(int bit, boolean on) {

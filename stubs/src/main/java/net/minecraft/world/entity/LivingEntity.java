@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's living entity (the game is not available here): health, equipment, damage and death
+// Stand-in for Minecraft's living entity (the game is not available here): health, damage and death
 // with Forge's living events.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -20,7 +18,6 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public class LivingEntity extends Entity {
     private float health = m_21233_();
-    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -43,32 +40,20 @@ public class LivingEntity extends Entity {
         return super.m_6084_() && health > 0;
     }
 
-    public ItemStack m_6844_(EquipmentSlot slot) {
-        return equipment.getOrDefault(slot, ItemStack.f_41583_);
-    }
-
-    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
-        equipment.put(slot, stack);
-    }
-
-    public ItemStack m_21205_() {
-        return m_6844_(EquipmentSlot.MAINHAND);
-    }
-
     /** One attack from the attacker: attack, hurt, and at zero health death and drops, each unless cancelled. */
     public boolean hurt(Entity attacker, float amount) {
-        if (!m_6084_() || m_20147_() || MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, attacker, amount))) {
+        if (!m_6084_() || m_20147_() || MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this))) {
             return false;
         }
-        LivingHurtEvent hurt = new LivingHurtEvent(this, attacker, amount);
+        LivingHurtEvent hurt = new LivingHurtEvent(this, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt)) {
             return false;
         }
         m_21153_(health - hurt.getAmount());
-        if (health <= 0 && !MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, attacker))) {
+        if (health <= 0 && !MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this))) {
             List<ItemEntity> drops = new ArrayList<>();
             drops.add(new ItemEntity(level, m_20185_(), m_20186_(), m_20189_(), new ItemStack(Items.LOOT)));
-            if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, attacker, drops))) {
+            if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, drops))) {
                 drops.forEach(level::m_7967_);
             }
             m_142687_(RemovalReason.KILLED);

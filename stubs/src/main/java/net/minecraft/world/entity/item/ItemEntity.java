@@ -26,10 +26,6 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    public ItemStack m_32055_() {
-        return item;
-    }
-
     public void m_32010_(int ticks) {
         pickupDelay = ticks;
     }
@@ -44,7 +40,7 @@ public class ItemEntity extends Entity {
             pickupDelay--;
         } else {
             for (Player player : level.m_6443_(Player.class, m_20191_().m_82400_(1.0), Player::m_6084_)) {
-                if (!MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(player, this)) && player.m_150109_().m_36054_(item)) {
+                if (!MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(player)) && player.m_150109_().m_36054_(item)) {
                     m_146870_();
                     return;
                 }

@@ -44,7 +44,10 @@ public abstract class Player extends LivingEntity {
         return Component.m_237113_(profile.getName());
     }
 
-    @Override
+    public ItemStack m_21205_() {
+        return m_6844_(EquipmentSlot.MAINHAND);
+    }
+
     public ItemStack m_6844_(EquipmentSlot slot) {
         return switch (slot) {
             case MAINHAND -> inventory.m_36056_();

@@ -1,20 +1,12 @@
 // Stand-in for Forge's EntityItemPickupEvent (Forge is not available here): a player is about to pick up an item; cancel to leave it.
 package net.minecraftforge.event.entity.player;
 
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class EntityItemPickupEvent extends PlayerEvent {
-    private final ItemEntity item;
-
-    public EntityItemPickupEvent(Player player, ItemEntity item) {
+    public EntityItemPickupEvent(Player player) {
         super(player);
-        this.item = item;
-    }
-
-    public ItemEntity getItem() {
-        return item;
     }
 }

@@ -2,13 +2,9 @@
 // and the tab-list name.
 package net.minecraftforge.event.entity.player;
 
-import java.io.File;
-
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
 public class PlayerEvent extends LivingEvent {
@@ -40,36 +36,14 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class LoadFromFile extends PlayerEvent {
-        private final File directory;
-        private final String uuid;
-
-        public LoadFromFile(Player player, File directory, String uuid) {
+        public LoadFromFile(Player player) {
             super(player);
-            this.directory = directory;
-            this.uuid = uuid;
-        }
-
-        public File getPlayerFile(String suffix) {
-            return new File(directory, uuid + "." + suffix);
         }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        private final ResourceKey<Level> from;
-        private final ResourceKey<Level> to;
-
-        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) {
+        public PlayerChangedDimensionEvent(Player player) {
             super(player);
-            this.from = from;
-            this.to = to;
-        }
-
-        public ResourceKey<Level> getFrom() {
-            return from;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return to;
         }
     }
 

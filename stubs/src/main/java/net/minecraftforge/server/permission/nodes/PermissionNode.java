@@ -35,10 +35,6 @@ public final class PermissionNode<T> {
         return nodeName;
     }
 
-    public Component getReadableName() {
-        return readableName;
-    }
-
     public T getDefaultResolutionValue(ServerPlayer player, UUID playerUUID, PermissionDynamicContext<?>... context) {
         return defaultResolver.resolve(player, playerUUID, context);
     }

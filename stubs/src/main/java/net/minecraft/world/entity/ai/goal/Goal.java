@@ -23,7 +23,4 @@ public abstract class Goal {
         this.flags = EnumSet.copyOf(flags);
     }
 
-    public EnumSet<Flag> m_7684_() {
-        return flags;
-    }
 }
