@@ -224,13 +224,6 @@ public final class Main {
                 out.println("[" + name + "] " + describe(packet));
             }
         });
-        for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            if (!clients.containsKey(player.m_36316_().getName()) && player.f_8906_.f_9742_.channel() instanceof EmbeddedChannel channel) {
-                for (Object packet = channel.readOutbound(); packet != null; packet = channel.readOutbound()) {
-                    out.println("[" + player.m_36316_().getName() + "] " + describe(packet));
-                }
-            }
-        }
     }
 
     private static String describe(Object packet) {
