@@ -70,6 +70,7 @@ public final class HologramCommands {
         // The alias checks the same permission on its own node.
         event.getDispatcher().register(Commands.m_82127_("holo")
                 .requires(LunchPermissions.require("hologram"))
+                .executes(command.getCommand())
                 .redirect(command.build()));
     }
 

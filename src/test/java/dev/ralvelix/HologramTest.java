@@ -70,7 +70,8 @@ class HologramTest {
     @Test
     void mainMenuCreatesAHologramAboveThePlayerAndBrowseListsIt() throws Exception {
         try (TestServer server = new TestServer()) {
-            List<String> out = act(server, "HoloMaker", "join op", "as /holo", "click 11", "chat bad name!", "chat Sign", "as /hologram", "click 11", "chat SIGN");
+            assertTrue(act(server, "HoloMaker", "join op", "as /holo").contains(MAIN));
+            List<String> out = act(server, "HoloMaker", "click 11", "chat bad name!", "chat Sign", "as /hologram", "click 11", "chat SIGN");
             assertTrue(out.contains(MAIN));
             assertTrue(out.containsAll(List.of("chat: [RalveLix] Use 1-32 letters, numbers, underscores or hyphens for the name.",
                     "chat: [RalveLix] Created hologram 'Sign'.", "chat: [RalveLix] That hologram name is already in use.")));
@@ -168,7 +169,7 @@ class HologramTest {
     void leaderboardHologramRanksPlaytimeTenAPageAndRefreshesEvery300Ticks() throws Exception {
         try (TestServer server = new TestServer()) {
             for (int i = 1; i < 11; i++) server.run("join HoloRank" + i);
-            List<String> out = act(server, "HoloRank0", "join op", "tick 5", "as /hologram create leaderboard", "as /hologram create leaderboard");
+            List<String> out = act(server, "HoloRank0", "join op", "tick 5", "as /holo create leaderboard", "as /hologram create leaderboard");
             assertTrue(out.containsAll(List.of("chat: [RalveLix] Created the playtime leaderboard hologram.",
                     "chat: [RalveLix] A hologram named 'leaderboard' already exists.")));
             List<String> board = texts(server, "le_hologram_leaderboard");

@@ -71,7 +71,7 @@ public class CommandDispatcher<S> {
 
     private CommandNode<S> enter(CommandNode<S> next, CommandContextBuilder<S> context) {
         CommandNode<S> target = next.getRedirect();
-        context.withCommand(next.getCommand() == null && target != null ? target.getCommand() : next.getCommand());
+        context.withCommand(next.getCommand());
         return target != null ? target : next;
     }
 

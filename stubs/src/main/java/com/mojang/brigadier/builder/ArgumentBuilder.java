@@ -28,6 +28,10 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return (T) this;
     }
 
+    public Command<S> getCommand() {
+        return command;
+    }
+
     public T requires(Predicate<S> requirement) {
         this.requirement = requirement;
         return (T) this;
