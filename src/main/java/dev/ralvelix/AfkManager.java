@@ -85,7 +85,7 @@ public final class AfkManager {
         }
     }
 
-    @SubscribeEvent
+    @SubscribeEvent(receiveCanceled = true)
     public static void onChat(ServerChatEvent event) {
         markActive(event.getPlayer());
     }

@@ -41,6 +41,9 @@ class AfkAndChatTest {
             assertTrue(TestServer.to("StaffB", out).contains("chat: [AdminChat] StaffA: secret plan"));
             assertTrue(TestServer.to("StaffA", out).contains("chat: [AdminChat] StaffA: secret plan"));
             assertTrue(TestServer.to("Visitor", out).isEmpty());
+            server.run("as StaffA /afk");
+            assertTrue(TestServer.to("StaffA", server.run("chat StaffA hello staff")).containsAll(
+                    List.of("chat: [RalveLix] You are no longer AFK.", "chat: [AdminChat] StaffA: hello staff")));
             assertTrue(TestServer.to("Visitor", server.run("as Visitor /adminchat")).contains("chat: Unknown or incomplete command"));
             server.run("as StaffA /adminchat");
             assertTrue(TestServer.to("Visitor", server.run("chat StaffA public")).contains("chat: <StaffA> public"));

@@ -154,6 +154,16 @@ class StaffMenuTest {
     }
 
     @Test
+    void aPromptReplyWithAdminChatOnGoesToThePromptAndNotToAdminChat() throws Exception {
+        try (TestServer server = new TestServer()) {
+            server.run("join ModChat op", "join ModChatT", "as ModChat /adminchat", "as ModChat /staffmenu", "click ModChat 0", "click ModChat 13");
+            List<String> all = server.run("chat ModChat Spamming links");
+            assertTrue(TestServer.to("ModChatT", all).contains("disconnected: RalveLix  You have been kicked  Reason : Spamming links"), all.toString());
+            assertFalse(all.stream().anyMatch(line -> line.contains("[AdminChat]")), all.toString());
+        }
+    }
+
+    @Test
     void durationWithoutReasonIsAskedAgainAndCancelReturnsToTheList() throws Exception {
         try (TestServer server = new TestServer()) {
             server.run("join ModSplit op", "join ModSplitT", "as ModSplit /staffmenu", "click ModSplit 0", "click ModSplit 15");
