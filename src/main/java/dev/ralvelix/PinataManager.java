@@ -2,7 +2,6 @@ package dev.ralvelix;
 
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.util.Comparator;
 import java.util.EnumSet;
@@ -10,6 +9,7 @@ import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.commands.arguments.item.ItemArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -63,19 +63,19 @@ public final class PinataManager {
         // Leaving out ai is the same as ai=false. The reward stack always has a count of 1.
         event.getDispatcher().register(Commands.m_82127_("pinata")
                 .requires(LunchPermissions.require("pinata"))
-                .then(Commands.m_82129_("mob", StringArgumentType.word())
+                .then(Commands.m_82129_("mob", ResourceLocationArgument.m_106984_())
                         .then(Commands.m_82129_("punch_number", IntegerArgumentType.integer(1, 100_000))
                                 .then(Commands.m_82129_("item", ItemArgument.m_235279_(event.getBuildContext()))
                                         .executes(context -> create(
                                                 context.getSource(),
-                                                StringArgumentType.getString(context, "mob"),
+                                                ResourceLocationArgument.m_107011_(context, "mob").toString(),
                                                 IntegerArgumentType.getInteger(context, "punch_number"),
                                                 ItemArgument.m_120963_(context, "item").m_120980_(1, false),
                                                 false))
                                         .then(Commands.m_82129_("ai", BoolArgumentType.bool())
                                                 .executes(context -> create(
                                                         context.getSource(),
-                                                        StringArgumentType.getString(context, "mob"),
+                                                        ResourceLocationArgument.m_107011_(context, "mob").toString(),
                                                         IntegerArgumentType.getInteger(context, "punch_number"),
                                                         ItemArgument.m_120963_(context, "item").m_120980_(1, false),
                                                         BoolArgumentType.getBool(context, "ai"))))))));

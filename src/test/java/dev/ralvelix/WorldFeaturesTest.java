@@ -244,7 +244,7 @@ class WorldFeaturesTest {
     @Test
     void pinataSpawnsAheadGivesARewardPerPunchIgnoresOtherDamageAndDiesWithOneFireworkAndNoDrops() throws Exception {
         try (TestServer server = new TestServer()) {
-            List<String> out = server.run("join ModPinata op", "as ModPinata /pinata pig 2 minecraft:diamond");
+            List<String> out = server.run("join ModPinata op", "as ModPinata /pinata minecraft:pig 2 minecraft:diamond");
             assertTrue(TestServer.to("ModPinata", out).contains(OK + "Pinata created: minecraft:pig | 2 punches | Diamond per punch."));
             Mob pig = entities(server.server().m_129783_(), Mob.class).get(0);
             assertEquals(List.of(0.5, 64.0, 2.5, "2 hits"), List.of(pig.m_20185_(), pig.m_20186_(), pig.m_20189_(), pig.m_7755_().getString()));
