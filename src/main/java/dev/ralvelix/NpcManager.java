@@ -990,9 +990,7 @@ public final class NpcManager {
      */
     private static void applyPlayerPose(ServerPlayer fake, NpcData.Npc npc) {
         if (poseFor(npc) != Pose.SITTING) {
-            Entity vehicle = fake.m_20202_();
-            fake.m_8127_();
-            if (isNpcSeat(vehicle, npc.id)) vehicle.m_146870_();
+            standUp(fake, npc.id);
             return;
         }
 
@@ -1017,6 +1015,13 @@ public final class NpcManager {
         }
         seat.m_7678_(fake.m_20185_(), fake.m_20186_() - seat.m_6048_(), fake.m_20189_(), fake.m_146908_(), 0.0F);
         fake.m_7998_(seat, true);
+    }
+
+    /** Dismounts the NPC and discards its own seat, so no seat is left behind. */
+    private static void standUp(Entity npcEntity, UUID npcId) {
+        Entity vehicle = npcEntity.m_20202_();
+        npcEntity.m_8127_();
+        if (isNpcSeat(vehicle, npcId)) vehicle.m_146870_();
     }
 
     private static boolean isNpcSeat(Entity entity, UUID npcId) {
@@ -1266,8 +1271,11 @@ public final class NpcManager {
         }
 
         if (oldLevel == player.m_284548_() && oldEntity != null) {
+            standUp(oldEntity, npc.id);
             oldEntity.m_7678_(x, y, z, player.m_146908_(), 0.0F);
             if (oldEntity instanceof Mob mob) mob.m_20334_(0.0D, 0.0D, 0.0D);
+            // A sitting player NPC gets its seat at the new place.
+            if (oldEntity instanceof ServerPlayer fake) applyPlayerPose(fake, npc);
         } else {
             Entity replacement = createNpcEntity(player.m_284548_(), npc);
             if (replacement == null || (!npc.playerNpc && !(replacement instanceof Mob))) {
@@ -1277,7 +1285,7 @@ public final class NpcManager {
             replacement.m_7678_(x, y, z, player.m_146908_(), 0.0F);
             apply(replacement, npc);
             if (!addNpcEntity(player.m_284548_(), replacement)) { fail(player, "Could not move this NPC."); return false; }
-            if (oldEntity instanceof ServerPlayer oldFake) { unregisterFromFtbTeams(oldFake); oldLevel.m_143261_(oldFake, Entity.RemovalReason.DISCARDED); }
+            if (oldEntity instanceof ServerPlayer oldFake) { standUp(oldFake, npc.id); unregisterFromFtbTeams(oldFake); oldLevel.m_143261_(oldFake, Entity.RemovalReason.DISCARDED); }
             else if (oldEntity != null) oldEntity.m_146870_();
             // The record follows the replacement entity's UUID so later lookups by entity id still
             // find it.
@@ -1311,7 +1319,7 @@ public final class NpcManager {
      */
     private static void delete(ServerPlayer player, NpcData.Npc npc) {
         ServerLevelLookup.run(player.m_20194_(), npc, e -> {
-            if (e instanceof ServerPlayer fake) { unregisterFromFtbTeams(fake); fake.m_284548_().m_143261_(fake, Entity.RemovalReason.DISCARDED); }
+            if (e instanceof ServerPlayer fake) { standUp(fake, npc.id); unregisterFromFtbTeams(fake); fake.m_284548_().m_143261_(fake, Entity.RemovalReason.DISCARDED); }
             else e.m_146870_();
         });
         if (npc.playerNpc) player.m_20194_().m_6846_().m_11268_(new ClientboundPlayerInfoRemovePacket(List.of(npc.id)));

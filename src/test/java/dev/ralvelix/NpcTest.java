@@ -57,6 +57,17 @@ class NpcTest {
         for (String choice : choices) out.addAll(run(s, op, "46", choice));
         return out;
     }
+    /** Creates a player NPC with the skin of the named player; returns what was printed until its editor opened. */
+    private static List<String> createPlayerNpc(TestServer s, String op, String skin) throws InterruptedException {
+        List<String> out = new ArrayList<>(s.run(as(op, "/npc", "22", skin)));
+        // The skin is fetched off the server thread.
+        for (int i = 0; i < 250 && out.stream().noneMatch(l -> l.contains("] menu \"Edit NPC\"")); i++) {
+            Thread.sleep(20);
+            out.addAll(s.run(""));
+        }
+        return out;
+    }
+    private static List<String> seats(TestServer s) { return s.run("entities").stream().filter(l -> l.contains(" minecraft:armor_stand ")).toList(); }
     private static int diamonds(ServerPlayer player) { return player.m_150109_().f_35974_.stream().filter(st -> st.m_41720_() == Items.f_42415_).mapToInt(ItemStack::m_41613_).sum(); }
 
     @Test
@@ -156,12 +167,7 @@ class NpcTest {
             world = s.world;
             s.run("join NpcSkin", "join NpcOwner op");
             player(s, "NpcSkin").m_36316_().getProperties().put("textures", new Property("textures", "skin-value", "skin-sig"));
-            List<String> out = new ArrayList<>(s.run(as("NpcOwner", "/npc", "22", "NpcSkin")));
-            // The skin is fetched off the server thread.
-            for (int i = 0; i < 250 && out.stream().noneMatch(l -> l.contains("] menu \"Edit NPC\"")); i++) {
-                Thread.sleep(20);
-                out.addAll(s.run(""));
-            }
+            List<String> out = createPlayerNpc(s, "NpcOwner", "NpcSkin");
             assertTrue(last(TestServer.to("NpcOwner", out)).contains("32=Player pose: Standing"));
             assertEquals(List.of("playerinfo [ADD_PLAYER] [NpcSkin]"), TestServer.to("NpcSkin", out));
             id = npc(s, 0).id;
@@ -184,6 +190,23 @@ class NpcTest {
             ServerPlayer fake = (ServerPlayer) entity(s, id);
             assertEquals("skin-value", fake.m_36316_().getProperties().get("textures").get(0).getValue());
             assertEquals(Pose.SLEEPING, fake.m_20089_());
+        }
+    }
+
+    @Test
+    void aSittingPlayerNpcTakesItsSeatAlongWhenMovedAndLeavesNoneWhenDeleted() throws Exception {
+        try (TestServer s = new TestServer()) {
+            s.run("join NpcSeat", "join NpcMover op");
+            createPlayerNpc(s, "NpcMover", "NpcSeat");
+            Entity fake = entity(s, npc(s, 0).id);
+            s.run(as("NpcMover", "32", "/tp NpcMover 25 64 25", "28"));
+            s.run("tick 5");
+            assertEquals(List.of(25.0, 64.0, 25.0), List.of(fake.m_20185_(), fake.m_20186_(), fake.m_20189_()));
+            List<String> seats = seats(s);
+            assertEquals(1, seats.size(), seats.toString());
+            assertTrue(seats.get(0).contains(" 25.0 63.9 25.0 "), seats.toString());
+            s.run("click NpcMover 31");
+            assertEquals(List.of(), seats(s));
         }
     }
 

@@ -277,6 +277,9 @@ public class Entity {
         if (vehicle != null && !vehicle.m_6084_()) {
             vehicle = null;
         }
+        if (vehicle != null) {
+            m_6034_(vehicle.x, vehicle.y + vehicle.m_6048_(), vehicle.z);
+        }
         if (!noGravity && vehicle == null && level != null && (deltaMovement.f_82479_ != 0 || deltaMovement.f_82481_ != 0)) {
             m_6034_(x + deltaMovement.f_82479_, y, z + deltaMovement.f_82481_);
         }
