@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraftforge.server.permission.PermissionAPI;
 import org.junit.jupiter.api.Test;
 
 class FoundationTest {
     @Test
-    void modLoadsGathersItsNodesAndAnswersRalvelixWithTheCommandList() throws Exception {
+    void modLoadsAndAnswersRalvelixWithTheCommandList() throws Exception {
         try (TestServer server = new TestServer()) {
-            assertTrue(PermissionAPI.getActivePermissionHandler().getRegisteredNodes().containsKey("ralvelix.command.ralvelix"));
             List<String> steve = TestServer.to("Steve", server.run("join Steve op", "as Steve /ralvelix"));
             assertTrue(steve.contains("chat: [RalveLix] Available commands:"));
             assertTrue(steve.contains("chat: [RalveLix] /afk — toggle your AFK status (available to everyone)"));

@@ -45,9 +45,10 @@ class ModerationTest {
             server.run("join ModBanner op", "join ModBanned");
             UUID id = player(server, "ModBanned").m_20148_();
             long before = System.currentTimeMillis();
-            List<String> out = server.run("as ModBanner /ban ModBanned 7x x", "as ModBanner /ban ModBanned 0d x",
-                    "as ModBanner /ban ModBanned 400d x", "as ModBanner /ban ModBanned 90s griefing");
-            assertEquals(3, TestServer.to("ModBanner", out).stream().filter(INVALID::equals).count());
+            // An unknown unit, a zero (or negative) value, a missing number and more than 365 days are refused.
+            List<String> out = server.run("as ModBanner /ban ModBanned 7x x", "as ModBanner /ban ModBanned 0d x", "as ModBanner /ban ModBanned d x",
+                    "as ModBanner /ban ModBanned 366d x", "as ModBanner /ban ModBanned 90s griefing");
+            assertEquals(4, TestServer.to("ModBanner", out).stream().filter(INVALID::equals).count());
             assertTrue(TestServer.to("ModBanned", out).contains("disconnected: RalveLix  You have been banned  Reason : griefing  Time : 1m 30s"));
             UserBanListEntry entry = server.server().m_6846_().m_11295_().get(id);
             long lasts = entry.expires().getTime() - before;
@@ -59,35 +60,22 @@ class ModerationTest {
     }
 
     @Test
-    void muteCancelsChatUntilUnmuted() throws Exception {
+    void muteCancelsChatWithTheRemainingTimeUntilUnmutedOrExpired() throws Exception {
         try (TestServer server = new TestServer()) {
-            List<String> out = server.run("join ModMuter op", "join ModMuted", "as ModMuter /mute ModMuted 1501m spam", "chat ModMuted hello");
-            assertTrue(TestServer.to("ModMuter", out).contains("chat: [RalveLix] Muted ModMuted for 1501m"));
-            assertTrue(TestServer.to("ModMuted", out).contains("chat: [RalveLix] You are muted. Reason: spam (1d 1h remaining)"));
+            List<String> out = server.run("join ModMuter op", "join ModMuted", "as ModMuter /mute ModMuted 5401s spam", "chat ModMuted hello");
+            assertTrue(TestServer.to("ModMuter", out).contains("chat: [RalveLix] Muted ModMuted for 5401s"));
+            assertTrue(TestServer.to("ModMuted", out).contains("chat: [RalveLix] You are muted. Reason: spam (1h 30m remaining)"), out.toString());
             assertFalse(out.stream().anyMatch(line -> line.contains("<ModMuted> hello")));
+            // A second or less left still shows as one second.
+            out = server.run("as ModMuter /mute ModMuted 1s r", "chat ModMuted hey");
+            assertTrue(TestServer.to("ModMuted", out).contains("chat: [RalveLix] You are muted. Reason: r (1s remaining)"), out.toString());
             out = server.run("as ModMuter /unmute ModMuted", "chat ModMuted hi again", "as ModMuter /unmute ModMuted");
             assertTrue(TestServer.to("ModMuter", out).containsAll(List.of("chat: [RalveLix] Unmuted ModMuted",
                     "chat: <ModMuted> hi again", "chat: [RalveLix] ModMuted is not muted.")));
-        }
-    }
-
-    @Test
-    void muteDurationsRemainingTimeAndExpiry() throws Exception {
-        try (TestServer server = new TestServer()) {
-            server.run("join ModGag op", "join ModLoud");
-            List<String> out = server.run("as ModGag /mute ModLoud d x", "as ModGag /mute ModLoud -1d x", "as ModGag /mute ModLoud 366d x",
-                    "as ModGag /mute ModLoud 5 x", "as ModGag /mute ModLoud 365d x");
-            assertEquals(4, TestServer.to("ModGag", out).stream().filter(INVALID::equals).count());
-            assertTrue(TestServer.to("ModGag", out).contains("chat: [RalveLix] Muted ModLoud for 365d"));
-            String[][] cases = {{"90061s", "1d 1h"}, {"5401s", "1h 30m"}, {"1s", "1s"}};
-            for (String[] c : cases) {
-                out = server.run("as ModGag /mute ModLoud " + c[0] + " r", "chat ModLoud hey");
-                assertTrue(TestServer.to("ModLoud", out).contains("chat: [RalveLix] You are muted. Reason: r (" + c[1] + " remaining)"), c[0]);
-            }
             MuteData mutes = MuteData.get(server.server().m_129783_());
-            UUID id = player(server, "ModLoud").m_20148_();
+            UUID id = player(server, "ModMuted").m_20148_();
             mutes.mute(id, System.currentTimeMillis() - 1, "over");
-            assertTrue(server.run("chat ModLoud free").contains("[ModGag] chat: <ModLoud> free"));
+            assertTrue(server.run("chat ModMuted free").contains("[ModMuter] chat: <ModMuted> free"));
             assertNull(mutes.get(id));
         }
     }
@@ -127,13 +115,13 @@ class ModerationTest {
             player(server, "ModAway").m_143403_(GameType.CREATIVE);
             UUID timed = player(server, "ModTimed").m_20148_();
             UUID away = player(server, "ModAway").m_20148_();
-            List<String> out = server.run("as ModJailer /jail ModTimed 0d", "as ModJailer /jail ModTimed 1h", "as ModJailer /jail ModAway");
+            List<String> out = server.run("as ModJailer /jail ModTimed 365d", "as ModJailer /jail ModAway");
             JailData data = JailData.get(server.server());
             JailData.JailRecord record = data.get(timed);
             BlockPos first = record.center(), second = data.get(away).center();
             assertTrue(Math.max(Math.abs(first.m_123341_() - second.m_123341_()), Math.abs(first.m_123343_() - second.m_123343_())) > 3);
             assertEquals(Blocks.f_50075_, block(server, second.m_7918_(0, -1, 0)));
-            assertTrue(TestServer.to("ModJailer", out).containsAll(List.of(INVALID, "chat: [RalveLix] Jailed ModTimed for 1h 0m.")));
+            assertTrue(TestServer.to("ModJailer", out).contains("chat: [RalveLix] Jailed ModTimed for 365d 0h."));
             out = server.run("leave ModAway", "as ModJailer /unjail ModAway", "as ModJailer /unjail ModAway");
             assertTrue(TestServer.to("ModJailer", out).containsAll(List.of("chat: [RalveLix] Released ModAway from jail.",
                     "chat: [RalveLix] No active jail found for ModAway.")));

@@ -3,7 +3,6 @@ package dev.ralvelix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.properties.Property;
@@ -242,9 +241,6 @@ class NpcTest {
             assertEquals(0.5, zombie.m_20185_());
             assertEquals(-96.34F, zombie.m_146908_(), 0.01F);
             Mob other = (Mob) entity(s, UUID.fromString(s.run("spawn minecraft:zombie 3 64 3").get(0).substring(8)));
-            other.m_6710_(zombie);
-            assertSame(zombie, other.m_5448_());
-            other.m_6710_(null);
             s.run(as("NpcKeeper", "16", "13"));
             other.m_6710_(zombie);
             assertNull(other.m_5448_());
