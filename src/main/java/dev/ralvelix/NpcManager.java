@@ -430,6 +430,11 @@ public final class NpcManager {
      * prompt is removed before anything else, so one message always ends it, and failing paths
      * that want another answer must call ask again.
      */
+    @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        PENDING.remove(event.getEntity().m_20148_());
+    }
+
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onChat(ServerChatEvent event) {
         ServerPlayer player = event.getPlayer();

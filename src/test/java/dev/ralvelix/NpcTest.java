@@ -79,6 +79,9 @@ class NpcTest {
             assertEquals("minecraft:zombie Zombie", npc(s, 0).type + " " + mob.m_7770_().getString());
             assertTrue(run(s, "NpcMaker", "/npc", "11", "4", "GOL", "1").contains("menu \"Search: GOL\" [0=Iron Golem, 1=Snow Golem, 49=Page 1 / 1]"));
             assertEquals("minecraft:snow_golem", npc(s, 1).type);
+            // A prompt left open when the player leaves is dropped: after rejoining, chat is public again.
+            s.run(as("NpcMaker", "/npc", "11", "4"));
+            assertTrue(to(s, "NpcMaker", "leave NpcMaker", "join NpcMaker op", "chat NpcMaker GOL").contains("chat: <NpcMaker> GOL"));
         }
     }
 
@@ -244,7 +247,7 @@ class NpcTest {
             s.run(as("NpcKeeper", "16", "13"));
             other.m_6710_(zombie);
             assertNull(other.m_5448_());
-            for (int i = 0; i < 20; i++) s.run("attack NpcKeeper " + id);
+            for (int i = 0; i < 20; i++) s.run("tick 11", "attack NpcKeeper " + id);
             assertNull(entity(s, id));
             s.run("tick");
             assertTrue(entity(s, id) instanceof Mob respawned && respawned != zombie && respawned.m_21525_());

@@ -177,6 +177,9 @@ class StaffMenuTest {
             assertEquals("menu \"Staff menu\" [0=ModSplitT, 49=Page 1 / 1]", out.get(out.size() - 1));
             assertNotNull(player(server, "ModSplitT"));
             assertTrue(TestServer.to("ModSplitT", server.run("chat ModSplit cancel")).contains("chat: <ModSplit> cancel"));
+            // A prompt left open when the staff member leaves is dropped: after rejoining, chat is public again.
+            server.run("click ModSplit 0", "click ModSplit 13", "leave ModSplit", "join ModSplit op");
+            assertTrue(TestServer.to("ModSplitT", server.run("chat ModSplit Hello again")).contains("chat: <ModSplit> Hello again"));
         }
     }
 }
