@@ -179,6 +179,12 @@ public final class PinataManager {
             RalveLixMessages.sendFailure(player.m_20203_(), Component.m_237113_("This pinata has an invalid reward and was removed."));
             return;
         }
+        // A punch in the first half of the mob's hurt cooldown deals no damage, so it is cancelled
+        // before a reward is given or a hit counted.
+        if (mob.f_19802_ > 10) {
+            event.setCanceled(true);
+            return;
+        }
         // The attack is cancelled when the reward cannot fit. The hit count does not drop and no
         // damage gets through.
         if (!hasRoom(player, reward)) {

@@ -64,7 +64,7 @@ class WorldFeaturesTest {
             server.run("join ModDrop op", "hold ModDrop minecraft:stone 2", "drop ModDrop", "break ModDrop 3 63 3");
             String zombie = spawned(server.run("spawn minecraft:zombie 8 64 8"));
             for (int hit = 0; hit < 20; hit++) {
-                server.run("attack ModDrop " + zombie);
+                server.run("tick 11", "attack ModDrop " + zombie);
             }
             assertEquals(Map.of("players", 2400, "mobs", 6000, "natural", 6000), lifespans(server));
             List<String> set = TestServer.to("ModDrop", server.run("as ModDrop /droplifespan set mobs 30"));
@@ -251,7 +251,10 @@ class WorldFeaturesTest {
             assertEquals(List.of(0.5, 64.0, 2.5, "2 hits"), List.of(pig.m_20185_(), pig.m_20186_(), pig.m_20189_(), pig.m_7755_().getString()));
             server.run("attack ModPinata " + pig.m_20148_());
             assertEquals("1 hit", pig.m_7755_().getString());
+            // A second punch within the hurt cooldown deals no damage and so gives nothing and counts nothing.
             server.run("attack ModPinata " + pig.m_20148_());
+            assertEquals(List.of("1 hit", 1), List.of(pig.m_7755_().getString(), count(player(server, "ModPinata"), Items.f_42415_)));
+            server.run("tick 11", "attack ModPinata " + pig.m_20148_());
             assertTrue(pig.m_213877_());
             assertEquals(2, count(player(server, "ModPinata"), Items.f_42415_));
             assertEquals(List.of(), entities(server.server().m_129783_(), ItemEntity.class));

@@ -34,6 +34,7 @@ public class Entity {
     private Vec3 deltaMovement = new Vec3(0, 0, 0);
     public boolean f_19864_;
     public int f_19797_;
+    public int f_19802_;
     private final Set<String> tags = new LinkedHashSet<>();
     private CompoundTag persistentData = new CompoundTag();
     private final SynchedEntityData entityData = new SynchedEntityData();

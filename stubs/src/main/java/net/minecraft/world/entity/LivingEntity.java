@@ -18,6 +18,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public class LivingEntity extends Entity {
     private float health = m_21233_();
+    private float lastHurt;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -40,11 +41,19 @@ public class LivingEntity extends Entity {
         return super.m_6084_() && health > 0;
     }
 
-    /** One attack from the attacker: attack, hurt, and at zero health death and drops, each unless cancelled. */
+    /**
+     * One attack from the attacker: attack, hurt, and at zero health death and drops, each unless cancelled. In the
+     * first half of the 20-tick hurt cooldown, a hit no stronger than the last one does nothing.
+     */
     public boolean hurt(Entity attacker, float amount) {
         if (!m_6084_() || m_20147_() || MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this))) {
             return false;
         }
+        if (f_19802_ > 10 && amount <= lastHurt) {
+            return false;
+        }
+        lastHurt = amount;
+        f_19802_ = 20;
         LivingHurtEvent hurt = new LivingHurtEvent(this, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt)) {
             return false;
@@ -66,6 +75,9 @@ public class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (f_19802_ > 0) {
+            f_19802_--;
+        }
         MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this));
     }
 }
