@@ -501,7 +501,7 @@ public final class RalveLixCommands {
         private final ServerPlayer target;
         /**
          * Filler for chest slots 41-53: 13 entries, so 41 + 13 matches the 54 slots reported by
-         * m_6643_(). They stay empty because removals and writes on those slots are ignored.
+         * m_6643_(). An item put there stays until the view closes and then goes back to the viewer.
          */
         private final NonNullList<ItemStack> emptySlots = NonNullList.m_122780_(13, ItemStack.f_41583_);
 
@@ -571,7 +571,7 @@ public final class RalveLixCommands {
             if (slot == 40) {
                 return ContainerHelper.m_18969_(target.m_150109_().f_35976_, 0, amount);
             }
-            return ItemStack.f_41583_;
+            return ContainerHelper.m_18969_(emptySlots, slot - 41, amount);
         }
 
         @Override
@@ -591,7 +591,7 @@ public final class RalveLixCommands {
             if (slot == 40) {
                 return target.m_150109_().f_35976_.set(0, ItemStack.f_41583_);
             }
-            return ItemStack.f_41583_;
+            return emptySlots.set(slot - 41, ItemStack.f_41583_);
         }
 
         @Override
@@ -606,6 +606,8 @@ public final class RalveLixCommands {
                 target.m_150109_().f_35975_.set(slot - 36, stack);
             } else if (slot == 40) {
                 target.m_150109_().f_35976_.set(0, stack);
+            } else {
+                emptySlots.set(slot - 41, stack);
             }
         }
 
@@ -617,6 +619,14 @@ public final class RalveLixCommands {
         @Override
         public boolean m_6542_(Player player) {
             return target.m_6084_();
+        }
+
+        @Override
+        public void m_5785_(Player player) {
+            for (int slot = 0; slot < emptySlots.size(); slot++) {
+                ItemStack stack = emptySlots.set(slot, ItemStack.f_41583_);
+                if (!stack.m_41619_() && !player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
+            }
         }
 
         @Override

@@ -249,6 +249,9 @@ class ModerationTest {
             server.run("click ModPeeker 27");
             assertTrue(player(server, "ModPocket").m_150109_().m_8020_(0).m_41619_());
             assertEquals(5, player(server, "ModPeeker").f_36096_.m_142621_().m_41613_());
+            // An item put in a filler slot is handed back to the viewer when the view closes.
+            server.run("click ModPeeker 45", "as ModPeeker /invsee ModPocket");
+            assertEquals(5, player(server, "ModPeeker").m_150109_().m_8020_(0).m_41613_());
         }
     }
 

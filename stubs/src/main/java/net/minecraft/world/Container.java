@@ -28,4 +28,7 @@ public interface Container {
     default int m_6893_() {
         return 64;
     }
+
+    default void m_5785_(Player player) {
+    }
 }

@@ -32,7 +32,7 @@ public abstract class AbstractContainerMenu {
             m_7648_(player, slot);
         } else if (carried.m_41619_()) {
             carried = container.m_7407_(slot, container.m_8020_(slot).m_41613_());
-        } else if (container.m_8020_(slot).m_41619_() && container.m_7013_(slot, carried)) {
+        } else if (container.m_8020_(slot).m_41619_()) {
             container.m_6836_(slot, carried);
             carried = ItemStack.f_41583_;
         }

@@ -3,6 +3,7 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 
 public class ChestMenu extends AbstractContainerMenu {
     private final Container container;
@@ -25,5 +26,12 @@ public class ChestMenu extends AbstractContainerMenu {
 
     public int rows() {
         return rows;
+    }
+
+    /** Closing hands the container its stop-open call, after the carried stack is given back. */
+    @Override
+    public void m_6877_(Player player) {
+        super.m_6877_(player);
+        container.m_5785_(player);
     }
 }
