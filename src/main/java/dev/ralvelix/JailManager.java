@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Clearable;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -50,6 +51,9 @@ public final class JailManager {
                     BlockEntity blockEntity = level.m_7702_(pos);
                     CompoundTag blockEntityData = blockEntity == null ? null : blockEntity.m_187480_();
                     original.add(new JailData.BlockSnapshot(pos.m_7949_(), NbtUtils.m_129202_(state), blockEntityData));
+                    // Its contents are in the snapshot, so a container is emptied before the cage
+                    // replaces it and spills nothing.
+                    Clearable.m_18908_(blockEntity);
                 }
             }
         }
