@@ -442,6 +442,10 @@ public final class HologramData extends SavedData {
         // Page 0 cannot be removed. Page p is stored at pages index p - 1.
         if (hologram == null || page <= 0 || page >= hologram.pageCount()) return false;
         hologram.pages.remove(page - 1);
+        // The removed page's buttons go with it; buttons and page targets after it move down one.
+        hologram.buttons.removeIf(button -> button.page() == page);
+        hologram.buttons.replaceAll(button -> new HologramButton(button.label(), button.page() > page ? button.page() - 1 : button.page(),
+                button.action(), button.targetPage() > page ? button.targetPage() - 1 : button.targetPage(), button.command()));
         changed(server, name, hologram);
         return true;
     }
