@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.stream.Stream;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -217,8 +218,12 @@ public final class VanishManager {
             if (args.length == 0) {
                 return false;
             }
-            String name = args[0] instanceof Component component ? component.getString() : String.valueOf(args[0]);
-            return HIDDEN_ON_JOIN.values().stream().anyMatch(hiddenName -> hiddenName.equalsIgnoreCase(name));
+            // A team's prefix and suffix are siblings around the name, so the name is also looked for
+            // among the siblings.
+            List<String> names = args[0] instanceof Component component
+                    ? Stream.concat(Stream.of(component), component.m_7360_().stream()).map(Component::getString).toList()
+                    : List.of(String.valueOf(args[0]));
+            return HIDDEN_ON_JOIN.values().stream().anyMatch(hiddenName -> names.stream().anyMatch(hiddenName::equalsIgnoreCase));
         }
         return false;
     }
