@@ -224,7 +224,7 @@ public final class HologramCommands {
         List<HologramData.HologramLine> lines = activeLines;
         int pageCount = Math.max(1, (lines.size() + EDIT_PAGE_SIZE - 1) / EDIT_PAGE_SIZE);
         // The slice page is clamped the same way as in the list menu. 36 line slots leave the
-        // fifth row free for slot 43 and the bottom row for controls.
+        // fifth row free for the summary in slot 40 and slot 43, and the bottom row for controls.
         int page = Math.max(0, Math.min(requestedPage, pageCount - 1));
         SimpleContainer container = new SimpleContainer(54);
         ItemStack summary = button(Items.f_42614_, "Editing: " + name,
@@ -232,7 +232,7 @@ public final class HologramCommands {
                 String.format(Locale.ROOT, "X: %.2f  Y: %.2f  Z: %.2f", hologram.x(), hologram.y(), hologram.z()),
                 "Content page: " + (activePage + 1) + " / " + hologram.pageCount(),
                 "Lines: " + lines.size());
-        container.m_6836_(4, summary);
+        container.m_6836_(40, summary);
 
         int offset = page * EDIT_PAGE_SIZE;
         for (int slot = 0; slot < EDIT_PAGE_SIZE && offset + slot < lines.size(); slot++) {

@@ -931,6 +931,8 @@ public final class NpcManager {
                 ServerPlayer nearest = null;
                 double nearestDistance = Double.MAX_VALUE;
                 for (ServerPlayer candidate : level.m_6907_()) {
+                    // Player NPCs are in the level's player list too, but only real players count.
+                    if (data.get(candidate.m_20148_()) != null) continue;
                     double distance = candidate.m_20280_(entity);
                     if (distance < nearestDistance) { nearestDistance = distance; nearest = candidate; }
                 }
@@ -1403,9 +1405,9 @@ public final class NpcManager {
         MutableComponent out = Component.m_237119_();
         Style style = Style.f_131099_;
         int visible = 0;
-        // The gradient position is spread over this total. Each two-character "&" code is counted
-        // as a single column here.
-        int total = value.replaceAll("&[0-9a-fk-or]", " ").codePointCount(0, value.replaceAll("&[0-9a-fk-or]", " ").length());
+        // The gradient position is spread over this total, which counts visible characters only:
+        // "&" codes and "&#RRGGBB" colours are left out, as the loop below skips them.
+        int total = value.replaceAll("&#[0-9a-fA-F]{6}|&[0-9a-fk-orA-FK-OR]", "").codePointCount(0, value.replaceAll("&#[0-9a-fA-F]{6}|&[0-9a-fk-orA-FK-OR]", "").length());
         for (int i = 0; i < value.length();) {
             char c = value.charAt(i);
             if (c == '&' && i + 1 < value.length()) {

@@ -75,7 +75,7 @@ class HologramTest {
             assertTrue(out.contains(MAIN));
             assertTrue(out.containsAll(List.of("chat: [RalveLix] Use 1-32 letters, numbers, underscores or hyphens for the name.",
                     "chat: [RalveLix] Created hologram 'Sign'.", "chat: [RalveLix] That hologram name is already in use.")));
-            assertTrue(out.stream().anyMatch(line -> line.startsWith("menu \"Edit hologram: Sign\" [0=Line 1, 4=Editing: Sign")));
+            assertTrue(out.stream().anyMatch(line -> line.startsWith("menu \"Edit hologram: Sign\" [0=Line 1, 40=Editing: Sign")));
             List<Entity> displays = tagged(server, "le_hologram_sign");
             assertEquals(1, displays.size());
             assertEquals(65.8, displays.get(0).m_20186_(), 1e-9);
