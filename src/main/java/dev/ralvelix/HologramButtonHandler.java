@@ -51,6 +51,9 @@ public final class HologramButtonHandler {
             return;
         }
         for (String name : HologramData.get(player.m_20194_()).names()) {
+            // Only this hologram's buttons carry its group tag. A button of "spawn_2" also has a
+            // tag that starts with the prefix of "spawn".
+            if (!interaction.m_19880_().contains(HologramData.buttonGroupTag(name))) continue;
             // Button tags are the group tag plus "_" plus an index; for example, the group tag
             // followed by "_2" is slot 2.
             String prefix = HologramData.buttonGroupTag(name) + "_";
@@ -65,7 +68,8 @@ public final class HologramButtonHandler {
                 // An unknown hologram or an index outside maxButtonCount also leaves the event
                 // uncancelled.
                 if (hologram == null || index < 0 || index >= hologram.maxButtonCount()) return;
-                int currentPage = PLAYER_PAGES.computeIfAbsent(player.m_20148_(), ignored1 -> new HashMap<>()).getOrDefault(name, 0);
+                // Clamped, as the hologram may have fewer pages than when the page was stored.
+                int currentPage = Math.min(PLAYER_PAGES.computeIfAbsent(player.m_20148_(), ignored1 -> new HashMap<>()).getOrDefault(name, 0), hologram.pageCount() - 1);
                 List<HologramData.HologramButton> currentButtons = hologram.buttons().stream()
                         .filter(button -> button.page() == currentPage).toList();
                 // Run at most one button action per player tick.
@@ -123,7 +127,7 @@ public final class HologramButtonHandler {
                     // Skipped if the player or the entity is no longer alive by the time the queue
                     // drains.
                     if (!player.m_6084_() || !target.m_6084_()) return;
-                    renderPage(player, name, hologram, PLAYER_PAGES.getOrDefault(player.m_20148_(), Map.of()).getOrDefault(name, page));
+                    renderPage(player, name, hologram, Math.min(PLAYER_PAGES.getOrDefault(player.m_20148_(), Map.of()).getOrDefault(name, page), hologram.pageCount() - 1));
                 });
             }
         }

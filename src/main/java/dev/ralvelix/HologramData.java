@@ -558,14 +558,14 @@ public final class HologramData extends SavedData {
 
     private void syncButtons(ServerLevel level, String name, Hologram hologram) {
         String buttonGroup = buttonGroupTag(name);
-        List<Interaction> existing = taggedEntities(level, Interaction.class, buttonGroup);
+        List<Interaction> existing = buttonEntities(level, Interaction.class, buttonGroup);
         String currentRevision = buttonRevisionTag(hologram.revision);
         // Slot count is the largest number of buttons on any one page, so hitboxes persist when
         // the page changes. Here only page 0 buttons get labels; the remaining slots are blank.
         int buttonSlotCount = hologram.maxButtonCount();
         boolean current = existing.size() == buttonSlotCount
                 && existing.stream().allMatch(interactionEntity -> interactionEntity.m_19880_().contains(currentRevision));
-        List<Display.TextDisplay> existingLabels = taggedEntities(level, Display.TextDisplay.class, buttonGroup);
+        List<Display.TextDisplay> existingLabels = buttonEntities(level, Display.TextDisplay.class, buttonGroup);
         current &= existingLabels.size() == buttonSlotCount
                 && existingLabels.stream().allMatch(labelEntity -> labelEntity.m_19880_().contains(currentRevision));
         if (current) return;
@@ -634,8 +634,8 @@ public final class HologramData extends SavedData {
         String tag = groupTag(name);
         for (Display.TextDisplay display : taggedEntities(level, Display.TextDisplay.class, tag)) display.m_146870_();
         String buttonTag = buttonGroupTag(name);
-        for (Display.TextDisplay display : taggedEntities(level, Display.TextDisplay.class, buttonTag)) display.m_146870_();
-        for (Interaction interaction : taggedEntities(level, Interaction.class, buttonTag)) interaction.m_146870_();
+        for (Display.TextDisplay display : buttonEntities(level, Display.TextDisplay.class, buttonTag)) display.m_146870_();
+        for (Interaction interaction : buttonEntities(level, Interaction.class, buttonTag)) interaction.m_146870_();
     }
 
     /**
@@ -648,6 +648,15 @@ public final class HologramData extends SavedData {
             if (entityType.isInstance(entity) && entity.m_19880_().contains(tag)) matches.add(entityType.cast(entity));
         }
         return matches;
+    }
+
+    /**
+     * Button entities also carry a slot tag under their group tag. Another hologram's slot tag can
+     * equal this group tag (slot 2 of "spawn" is the group tag of "spawn_2"); those are left out.
+     */
+    private static <T extends Entity> List<T> buttonEntities(ServerLevel level, Class<T> entityType, String buttonGroup) {
+        return taggedEntities(level, entityType, buttonGroup).stream()
+                .filter(entity -> entity.m_19880_().stream().anyMatch(tag -> tag.startsWith(buttonGroup + "_"))).toList();
     }
 
     /**

@@ -162,6 +162,18 @@ class HologramTest {
             assertTrue(TestServer.to("HoloGuide", out).contains("title: HoloVisitor HoloVisitor " + visitor));
             assertFalse(TestServer.to("HoloVisitor", out).stream().anyMatch(sent -> sent.startsWith("menu")));
             assertTrue(TestServer.to("HoloGuide", out).contains(MAIN));
+            // "tour_2" is the tag of tour's third button slot: each hologram keeps its own buttons and a click runs its own.
+            data.create("Tour_2", host.m_129783_(), new Vec3(0, 66, 4), "Two");
+            data.addButton(host, "tour_2", 0, button("Two", 0, "server", -1, "broadcast two"));
+            out = server.run("tick 100", "use HoloVisitor " + hitbox(server, "tour_2", 0));
+            assertTrue(TestServer.to("HoloGuide", out).contains("title: two"));
+            assertEquals(6, tagged(server, "le_hologram_buttons_tour").size());
+            // Made again with one page, "tour" shows its first page to the visitor who was on the second.
+            server.run("tick", "use HoloVisitor " + hitbox(server, "tour", 0));
+            data.delete(host, "tour");
+            create(server, "Tour", "Again");
+            List<String> seen = TestServer.to("HoloVisitor", server.run("tick"));
+            assertTrue(seen.size() == 2 && seen.stream().allMatch(sent -> sent.endsWith(" [\"Again\"]")), seen.toString());
         }
     }
 
@@ -191,11 +203,17 @@ class HologramTest {
         try (TestServer server = new TestServer()) {
             HologramData data = create(server, "Shelf", "Top");
             data.addPage(server.server(), "shelf");
+            data.addPage(server.server(), "shelf");
             for (String text : List.of("a", "b", "c")) data.addLine(server.server(), "shelf", 1, text);
+            data.addButton(server.server(), "shelf", 0, button("Last", 0, "page", 2, ""));
+            data.addButton(server.server(), "shelf", 1, button("Gone", 1, "next", -1, ""));
+            data.addButton(server.server(), "shelf", 2, button("Back", 2, "previous", -1, ""));
             assertEquals(List.of("Top", "", ""), texts(server, "le_hologram_shelf"));
             assertFalse(data.removePage(server.server(), "shelf", 0));
             assertTrue(data.removePage(server.server(), "shelf", 1));
-            assertEquals(null, data.get("shelf").pageLines(1));
+            // The removed page's button goes; the later page's button and the page target move down one.
+            assertEquals(List.of(button("Last", 0, "page", 1, ""), button("Back", 1, "previous", -1, "")), data.get("shelf").buttons());
+            assertEquals(null, data.get("shelf").pageLines(2));
             assertEquals(List.of("Top"), texts(server, "le_hologram_shelf"));
             ServerLevel nether = server.server().m_129880_(Level.f_46429_);
             assertTrue(data.move(server.server(), "Shelf", nether, new Vec3(5, 70, 5)));
