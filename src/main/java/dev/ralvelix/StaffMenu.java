@@ -28,6 +28,7 @@ import net.minecraft.world.item.Items;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /**
@@ -204,7 +205,7 @@ public final class StaffMenu {
         RalveLixMessages.sendSuccess(viewer.m_20203_(), Component.m_237113_(message), false);
     }
 
-    @SubscribeEvent
+    @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onChat(ServerChatEvent event) {
         ServerPlayer viewer = event.getPlayer();
         // Removed first so the reply is consumed even when it is invalid. Bad ban/mute input puts

@@ -146,7 +146,8 @@ class StaffMenuTest {
                     "click ModAsk 0", "click ModAsk 21", "chat ModAsk /afk");
             assertTrue(TestServer.to("ModAsk", all).contains("chat: [RalveLix] Mail sent to ModAskT."), all.toString());
             assertTrue(AfkManager.isAfk(player(server, "ModAskT")), all.toString());
-            all = server.run("click ModAsk 0", "click ModAsk 13", "chat ModAsk Spamming");
+            // A muted staff member's reply still reaches the prompt.
+            all = server.run("mute ModAsk 1h Noise", "click ModAsk 0", "click ModAsk 13", "chat ModAsk Spamming");
             assertTrue(TestServer.to("ModAsk", all).contains("chat: [RalveLix] Kicked ModAskT"), all.toString());
             assertNull(player(server, "ModAskT"));
             assertFalse(all.stream().anyMatch(line -> line.contains("<ModAsk>")), all.toString());
