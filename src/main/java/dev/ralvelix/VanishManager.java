@@ -114,8 +114,9 @@ public final class VanishManager {
         }
         // A fake "joined" is broadcast only if a fake "left" went out when they vanished.
         if (vanished && !wasVanished && announceDeparture) {
+            // Wrapped, so the filter that drops a vanished player's own leave message lets it through.
             broadcastVisible(player,
-                    Component.m_237110_("multiplayer.player.left", player.m_5446_()).m_130940_(ChatFormatting.YELLOW),
+                    Component.m_237119_().m_7220_(Component.m_237110_("multiplayer.player.left", player.m_5446_()).m_130940_(ChatFormatting.YELLOW)),
                     true);
         } else if (!vanished && wasVanished && alreadyAnnounced) {
             broadcastVisible(player,
@@ -182,7 +183,7 @@ public final class VanishManager {
         }
     }
 
-    // Swallows vanilla join chat messages for players who are vanished
+    // Swallows vanilla join and leave chat messages for players who are vanished
     private static void installJoinFilter(ServerPlayer player) {
         Channel channel = player.f_8906_.f_9742_.channel();
         // Netty rejects a second handler with the same name, so an existing filter is left as is.
@@ -209,9 +210,10 @@ public final class VanishManager {
     private static boolean isHiddenJoinMessage(Component message) {
         if (message.m_214077_() instanceof TranslatableContents translated) {
             String key = translated.m_237508_();
-            // Both the normal and the renamed join keys carry the player name as the first
-            // argument.
-            if (!key.equals("multiplayer.player.joined") && !key.equals("multiplayer.player.joined.renamed")) {
+            // The normal and the renamed join keys and the leave key carry the player name as the
+            // first argument.
+            if (!key.equals("multiplayer.player.joined") && !key.equals("multiplayer.player.joined.renamed")
+                    && !key.equals("multiplayer.player.left")) {
                 return false;
             }
             Object[] args = translated.m_237523_();

@@ -305,7 +305,7 @@ class ModerationTest {
             out = server.run("break ModGhost 0 63 0", "break ModWatcher 4 63 4");
             assertEquals(1, TestServer.to("ModWatcher", out).stream().filter(line -> line.startsWith("sound minecraft:block.stone.break")).count());
             out = TestServer.to("ModWatcher", server.run("leave ModGhost", "join ModGhost op"));
-            assertFalse(out.contains("chat: ModGhost joined the game"));
+            assertFalse(out.contains("chat: ModGhost joined the game") || out.contains("chat: ModGhost left the game"));
             out = TestServer.to("ModWatcher", server.run("as ModGhost /vanish"));
             assertTrue(out.contains("chat: ModGhost joined the game"));
             assertTrue(out.stream().anyMatch(line -> line.startsWith("ClientboundAddPlayerPacket[")));
