@@ -69,6 +69,8 @@ public final class JailManager {
         buildCage(level, center);
         target.m_143403_(GameType.ADVENTURE);
         teleportToCell(target, level, center);
+        // A frozen player is held in the cell from now on, not pulled back to where the freeze began.
+        if (FreezeManager.unfreeze(target.m_20148_())) FreezeManager.freeze(target);
         return true;
     }
 

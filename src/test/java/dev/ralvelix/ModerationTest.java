@@ -115,12 +115,14 @@ class ModerationTest {
             player(server, "ModAway").m_143403_(GameType.CREATIVE);
             UUID timed = player(server, "ModTimed").m_20148_();
             UUID away = player(server, "ModAway").m_20148_();
-            List<String> out = server.run("as ModJailer /jail ModTimed 365d", "as ModJailer /jail ModAway");
+            List<String> out = server.run("as ModJailer /freeze ModAway", "as ModJailer /jail ModTimed 365d", "as ModJailer /jail ModAway", "tick");
             JailData data = JailData.get(server.server());
             JailData.JailRecord record = data.get(timed);
             BlockPos first = record.center(), second = data.get(away).center();
             assertTrue(Math.max(Math.abs(first.m_123341_() - second.m_123341_()), Math.abs(first.m_123343_() - second.m_123343_())) > 3);
             assertEquals(Blocks.f_50075_, block(server, second.m_7918_(0, -1, 0)));
+            // A frozen player stays in their own cell, not where the freeze began.
+            assertEquals(second.m_123341_() + 0.5, player(server, "ModAway").m_20185_());
             assertTrue(TestServer.to("ModJailer", out).contains("chat: [RalveLix] Jailed ModTimed for 365d 0h."));
             out = server.run("leave ModAway", "as ModJailer /unjail ModAway", "as ModJailer /unjail ModAway");
             assertTrue(TestServer.to("ModJailer", out).containsAll(List.of("chat: [RalveLix] Released ModAway from jail.",
