@@ -460,9 +460,9 @@ public final class RalveLixCommands {
             display.m_128365_("Lore", lore);
         }
         // The display compound is removed from the item's tag once the check on it passes, so an
-        // empty one is not left behind.
+        // empty one is not left behind, nor an empty tag that would keep the item from stacking.
         if (display.m_128456_()) {
-            held.m_41783_().m_128473_("display");
+            held.m_41749_("display");
         }
         player.m_150109_().m_6596_();
         reply(source, text == null ? "Cleared held item's lore." : "Updated held item's lore.");

@@ -229,6 +229,9 @@ class ModerationTest {
             assertTrue(held.m_41783_().m_128469_("display").m_128437_("Lore", 8).m_128778_(0).contains("Found in a cave"));
             server.run("as ModSmith /lore clear");
             assertFalse(held.m_41783_().m_128469_("display").m_128441_("Lore"));
+            // Clearing the lore of a plain item leaves no empty tag, so it still stacks with its kind.
+            server.run("hold ModSmith minecraft:stone", "as ModSmith /lore clear");
+            assertNull(player(server, "ModSmith").m_21205_().m_41783_());
         }
     }
 

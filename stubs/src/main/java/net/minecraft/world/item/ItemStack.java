@@ -92,6 +92,16 @@ public final class ItemStack {
         return tag;
     }
 
+    /** Removes the key from the tag, and drops the tag once it is empty. */
+    public void m_41749_(String key) {
+        if (tag != null && tag.m_128441_(key)) {
+            tag.m_128473_(key);
+            if (tag.m_128456_()) {
+                tag = null;
+            }
+        }
+    }
+
     public CompoundTag m_41698_(String key) {
         if (!m_41784_().m_128425_(key, 10)) {
             tag.m_128365_(key, new CompoundTag());
