@@ -425,16 +425,16 @@ public final class NpcManager {
         RalveLixMessages.sendSuccess(player.m_20203_(), Component.m_237113_(prompt), false);
     }
 
-    /**
-     * HIGH priority and cancellation keep the reply to a pending prompt out of public chat. The
-     * prompt is removed before anything else, so one message always ends it, and failing paths
-     * that want another answer must call ask again.
-     */
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         PENDING.remove(event.getEntity().m_20148_());
     }
 
+    /**
+     * HIGH priority and cancellation keep the reply to a pending prompt out of public chat. The
+     * prompt is removed before anything else, so one message always ends it, and failing paths
+     * that want another answer must call ask again.
+     */
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onChat(ServerChatEvent event) {
         ServerPlayer player = event.getPlayer();
