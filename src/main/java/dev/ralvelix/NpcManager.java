@@ -1407,7 +1407,8 @@ public final class NpcManager {
         int visible = 0;
         // The gradient position is spread over this total, which counts visible characters only:
         // "&" codes and "&#RRGGBB" colours are left out, as the loop below skips them.
-        int total = value.replaceAll("&#[0-9a-fA-F]{6}|&[0-9a-fk-orA-FK-OR]", "").codePointCount(0, value.replaceAll("&#[0-9a-fA-F]{6}|&[0-9a-fk-orA-FK-OR]", "").length());
+        String visibleText = value.replaceAll("&#[0-9a-fA-F]{6}|&[0-9a-fk-orA-FK-OR]", "");
+        int total = visibleText.codePointCount(0, visibleText.length());
         for (int i = 0; i < value.length();) {
             char c = value.charAt(i);
             if (c == '&' && i + 1 < value.length()) {
