@@ -83,7 +83,7 @@ public final class DropLifespanCommands {
         event.getDispatcher().register(Commands.m_82127_("unmaintenance")
                 .requires(LunchPermissions.require("unmaintenance"))
                 .executes(context -> {
-                    // Passing null clears the stored reason along with the flag.
+                    // Passing null clears only the flag; the stored reason stays for the next time.
                     RalveLixSettings settings = RalveLixSettings.get(context.getSource().m_81377_());
                     settings.setMaintenance(false, null);
                     RalveLixMessages.sendSuccess(context.getSource(), Component.m_237113_("Maintenance disabled."), true);

@@ -861,8 +861,8 @@ public final class HologramCommands {
     }
 
     /**
-     * This must skip exactly the same codes as formatLine. If it did, the gradient's last glyph
-     * reaches progress 1.0. Surrogate pairs count as one glyph here and there.
+     * This must skip exactly the same codes as formatLine. Only then does the gradient's last
+     * glyph reach progress 1.0. Surrogate pairs count as one glyph here and there.
      */
     private static int visibleCharacters(String text) {
         int count = 0;

@@ -53,8 +53,8 @@ public final class RalveLixMessages {
 
     private static MutableComponent gradientPrefix() {
         MutableComponent prefix = Component.m_237119_();
-        // Uses the same per-char math as gradient. PREFIX has 18 chars, so char i gets progress
-        // i/17 and the last char is exactly END_COLOR.
+        // Uses the same per-char math as gradient. PREFIX has 11 chars, so char i gets progress
+        // i/10 and the last char is exactly END_COLOR.
         for (int i = 0; i < PREFIX.length(); i++) {
             double progress = PREFIX.length() == 1 ? 0.0D : (double) i / (PREFIX.length() - 1);
             int color = interpolate(START_COLOR, END_COLOR, progress);
