@@ -7,7 +7,6 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
@@ -84,8 +83,7 @@ public final class DropLifespanCommands {
                 .requires(LunchPermissions.require("unmaintenance"))
                 .executes(context -> {
                     // Passing null clears only the flag; the stored reason stays for the next time.
-                    RalveLixSettings settings = RalveLixSettings.get(context.getSource().m_81377_());
-                    settings.setMaintenance(false, null);
+                    RalveLixSettings.get(context.getSource().m_81377_()).setMaintenance(false, null);
                     RalveLixMessages.sendSuccess(context.getSource(), Component.m_237113_("Maintenance disabled."), true);
                     return 1;
                 }));
@@ -126,8 +124,7 @@ public final class DropLifespanCommands {
     private static int set(CommandSourceStack source, PlayerDropConfig.DropType type, int seconds) {
         type.setSeconds(seconds);
         PlayerDropConfig.SPEC.save();
-        MinecraftServer server = source.m_81377_();
-        PlayerDropHandler.updateLoadedDrops(server, type);
+        PlayerDropHandler.updateLoadedDrops(source.m_81377_(), type);
         RalveLixMessages.sendSuccess(source,
                 Component.m_237113_("Set " + type.commandName() + " drop lifespan to " + seconds + " seconds. The change also applies to currently loaded drops."), true);
         return 1;

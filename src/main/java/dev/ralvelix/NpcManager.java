@@ -335,24 +335,23 @@ public final class NpcManager {
         // The main conversation cannot be deleted.
         if (!page.id.equals("main")) menu.m_6836_(48, named(Items.f_42127_, "Delete this branch"));
         menu.m_6836_(49, named(Items.f_42412_, "Back to conversations"));
-        String[] ids = {page.id};
         open(player, menu, 6, "Conversation · " + page.title, selected -> {
             NpcData.Npc current = NpcData.get(player.m_20194_()).get(npc.id);
             if (current == null) return;
-            NpcData.DialoguePage active = current.dialoguePage(ids[0]);
+            NpcData.DialoguePage active = current.dialoguePage(page.id);
             if (active == null) { openDialogueEditor(player, current); return; }
             if (selected == 49) openDialogueEditor(player, current);
             else if (selected == 45) {
-                if (active.lines.size() >= 9) { fail(player, "Each conversation can have up to 9 lines."); openDialoguePageEditor(player, current, ids[0]); }
-                else askPage(player, current, ids[0], "line_add", -1, "Type the dialogue line to add. Type cancel to stop.");
+                if (active.lines.size() >= 9) { fail(player, "Each conversation can have up to 9 lines."); openDialoguePageEditor(player, current, page.id); }
+                else askPage(player, current, page.id, "line_add", -1, "Type the dialogue line to add. Type cancel to stop.");
             }
             else if (selected == 46) {
-                if (active.choices.size() >= 9) { fail(player, "Each conversation can have up to 9 choices."); openDialoguePageEditor(player, current, ids[0]); }
-                else askPage(player, current, ids[0], "choice_add", -1, "Enter Label | action. Example: &eShop | server \"shop open\". For a branch use &bMore | dialogue branch_id.");
+                if (active.choices.size() >= 9) { fail(player, "Each conversation can have up to 9 choices."); openDialoguePageEditor(player, current, page.id); }
+                else askPage(player, current, page.id, "choice_add", -1, "Enter Label | action. Example: &eShop | server \"shop open\". For a branch use &bMore | dialogue branch_id.");
             }
-            else if (selected == 48 && !ids[0].equals("main")) { removeDialoguePage(current, ids[0]); NpcData.get(player.m_20194_()).put(current); openDialogueEditor(player, current); }
-            else if (selected >= 0 && selected < 18 && selected < active.lines.size()) openLineEditor(player, current, ids[0], selected);
-            else if (selected >= 27 && selected < 36 && selected - 27 < active.choices.size()) openChoiceEditor(player, current, ids[0], selected - 27);
+            else if (selected == 48 && !page.id.equals("main")) { removeDialoguePage(current, page.id); NpcData.get(player.m_20194_()).put(current); openDialogueEditor(player, current); }
+            else if (selected >= 0 && selected < 18 && selected < active.lines.size()) openLineEditor(player, current, page.id, selected);
+            else if (selected >= 27 && selected < 36 && selected - 27 < active.choices.size()) openChoiceEditor(player, current, page.id, selected - 27);
         });
     }
 
@@ -403,19 +402,15 @@ public final class NpcManager {
         menu.m_6836_(15, named(Items.f_42351_, "Edit what it does", "Use dialogue <branch_id> for another conversation"));
         menu.m_6836_(22, named(Items.f_42127_, "Delete choice"));
         menu.m_6836_(26, named(Items.f_42412_, "Back"));
-        String[] pageKey = {pageId};
         open(player, menu, 3, "Edit choice", selected -> {
             NpcData.Npc current = NpcData.get(player.m_20194_()).get(npc.id);
-            NpcData.DialoguePage active = current == null ? null : current.dialoguePage(pageKey[0]);
+            NpcData.DialoguePage active = current == null ? null : current.dialoguePage(pageId);
             if (active == null || choiceIndex >= active.choices.size()) return;
-            String[] currentParts = choiceParts(active.choices.get(choiceIndex));
-            String currentLabel = currentParts[0].trim();
-            String currentAction = currentParts.length > 1 ? currentParts[1].trim() : "";
-            if (selected == 26) openDialoguePageEditor(player, current, pageKey[0]);
-            else if (selected == 11) askPage(player, current, pageKey[0], "choice_label", choiceIndex, "Enter the new button text. Keep & codes or &#RRGGBB for color; type cancel to stop.");
-            else if (selected == 13) askPage(player, current, pageKey[0], "choice_color", choiceIndex, "Enter a color like &6 or &#FFAA00. Gradient: #FFAA00 #FFFF55|Text. Type cancel to stop.");
-            else if (selected == 15) askPage(player, current, pageKey[0], "choice_action", choiceIndex, "Enter an action, e.g. message Hello, server \"spawn\", or dialogue quest_help.");
-            else if (selected == 22) { active.choices.remove(choiceIndex); NpcData.get(player.m_20194_()).put(current); openDialoguePageEditor(player, current, pageKey[0]); }
+            if (selected == 26) openDialoguePageEditor(player, current, pageId);
+            else if (selected == 11) askPage(player, current, pageId, "choice_label", choiceIndex, "Enter the new button text. Keep & codes or &#RRGGBB for color; type cancel to stop.");
+            else if (selected == 13) askPage(player, current, pageId, "choice_color", choiceIndex, "Enter a color like &6 or &#FFAA00. Gradient: #FFAA00 #FFFF55|Text. Type cancel to stop.");
+            else if (selected == 15) askPage(player, current, pageId, "choice_action", choiceIndex, "Enter an action, e.g. message Hello, server \"spawn\", or dialogue quest_help.");
+            else if (selected == 22) { active.choices.remove(choiceIndex); NpcData.get(player.m_20194_()).put(current); openDialoguePageEditor(player, current, pageId); }
         });
     }
 
@@ -663,8 +658,7 @@ public final class NpcManager {
 
         List<String[]> choices = new ArrayList<>();
         for (int i = 0; i < page.choices.size() && i < 9; i++) {
-            String[] parts = choiceParts(page.choices.get(i));
-            choices.add(parts);
+            choices.add(choiceParts(page.choices.get(i)));
         }
 
         final int buttonGap = 3;
@@ -782,7 +776,7 @@ public final class NpcManager {
          * runs as a ";"-separated sequence.
          */
         private static void runChoice(ServerPlayer player, NpcData.Npc npc, String definition) {
-            String[] p = choiceParts(definition); String raw = p[1].trim();
+            String raw = choiceParts(definition)[1].trim();
             if (raw.isEmpty()) return;
             if (raw.regionMatches(true, 0, "dialogue ", 0, 9)) {
                 showDialogue(player, npc, raw.substring(9).trim());
@@ -909,8 +903,7 @@ public final class NpcManager {
             // in this loop.
             if (npc.playerNpc) {
                 if (entity == null && level.m_46805_(BlockPos.m_274561_(npc.x, npc.y, npc.z))) {
-                    Entity playerNpc = createNpcEntity(level, npc);
-                    if (playerNpc instanceof ServerPlayer fake) {
+                    if (createNpcEntity(level, npc) instanceof ServerPlayer fake) {
                         fake.m_20084_(npc.id);
                         fake.m_7678_(npc.x, npc.y, npc.z, npc.yaw, 0.0F);
                         apply(fake, npc);

@@ -28,8 +28,7 @@ public final class PlayerDropHandler {
             return;
         }
 
-        PlayerDropConfig.DropType type = PlayerDropConfig.DropType.PLAYERS;
-        apply(entity, type);
+        apply(entity, PlayerDropConfig.DropType.PLAYERS);
     }
 
     @SubscribeEvent

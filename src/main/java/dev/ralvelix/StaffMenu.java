@@ -64,7 +64,7 @@ public final class StaffMenu {
         int pages = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         // An out-of-range page is clamped, e.g. /staffmenu 9 with 2 pages opens page 2.
         page = Math.max(0, Math.min(page, pages - 1));
-        List<UUID> shown = all.stream().skip(page * (long) PAGE_SIZE).limit(PAGE_SIZE).map(Entity::m_20148_).toList();
+        List<UUID> shown = all.stream().skip(page * PAGE_SIZE).limit(PAGE_SIZE).map(Entity::m_20148_).toList();
         PAGE_PLAYERS.put(viewer.m_20148_(), shown);
         SimpleContainer menu = new SimpleContainer(54);
         for (int i = 0; i < shown.size(); i++) {
@@ -168,8 +168,7 @@ public final class StaffMenu {
                     openActions(viewer, target);
                 }
                 case 18 -> {
-                    boolean state = !VanishManager.isVanished(target);
-                    VanishManager.set(target, state, false);
+                    VanishManager.set(target, !VanishManager.isVanished(target), false);
                     openActions(viewer, target);
                 }
                 case 19 -> run(viewer, "jail " + target.m_36316_().getName());
