@@ -94,7 +94,7 @@ public final class SpawnProtectionData extends SavedData {
     /**
      * True if any region in this level contains the entity and its category covers that mob.
      */
-    public boolean blocks(Level level, net.minecraft.world.entity.Entity entity) {
+    public boolean blocks(Level level, Entity entity) {
         for (Region region : regions) {
             if (region.contains(level, entity) && region.category().blocks(entity)) {
                 return true;
@@ -119,7 +119,7 @@ public final class SpawnProtectionData extends SavedData {
          * Only mobs can be blocked. Mobs implementing Enemy count as hostile and all other mobs as
          * passive.
          */
-        public boolean blocks(net.minecraft.world.entity.Entity entity) {
+        public boolean blocks(Entity entity) {
             if (!(entity instanceof Mob mob)) return false;
             boolean hostile = mob instanceof Enemy;
             return this == BOTH || this == HOSTILE && hostile || this == PASSIVE && !hostile;
@@ -145,7 +145,7 @@ public final class SpawnProtectionData extends SavedData {
          * The dimension is matched by its registry ID string. Adding 1.0 to max includes the whole
          * max block. For example, min 0 and max 2 covers x in [0.0, 3.0).
          */
-        public boolean contains(Level level, net.minecraft.world.entity.Entity entity) {
+        public boolean contains(Level level, Entity entity) {
             return level.m_46472_().m_135782_().toString().equals(dimension)
                     && entity.m_20185_() >= minX && entity.m_20185_() < maxX + 1.0D
                     && entity.m_20186_() >= minY && entity.m_20186_() < maxY + 1.0D
