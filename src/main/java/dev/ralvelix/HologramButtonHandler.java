@@ -69,7 +69,7 @@ public final class HologramButtonHandler {
                 // uncancelled.
                 if (hologram == null || index < 0 || index >= hologram.maxButtonCount()) return;
                 // Clamped, as the hologram may have fewer pages than when the page was stored.
-                int currentPage = Math.min(PLAYER_PAGES.computeIfAbsent(player.m_20148_(), ignored1 -> new HashMap<>()).getOrDefault(name, 0), hologram.pageCount() - 1);
+                int currentPage = Math.min(PLAYER_PAGES.computeIfAbsent(player.m_20148_(), ignored -> new HashMap<>()).getOrDefault(name, 0), hologram.pageCount() - 1);
                 List<HologramData.HologramButton> currentButtons = hologram.buttons().stream()
                         .filter(button -> button.page() == currentPage).toList();
                 // Run at most one button action per player tick.

@@ -106,9 +106,9 @@ public final class NpcData extends SavedData {
         tag.m_128365_("dialogue_pages", extraPages);
         ListTag allowed = new ListTag();
         npc.allowedPlayers.forEach(id -> {
-            CompoundTag e = new CompoundTag();
-            e.m_128362_("id", id);
-            allowed.add(e);
+            CompoundTag entry = new CompoundTag();
+            entry.m_128362_("id", id);
+            allowed.add(entry);
         });
         tag.m_128365_("allowed", allowed);
         return tag;
@@ -211,33 +211,33 @@ public final class NpcData extends SavedData {
          * the arguments.
          */
         public Npc copy(UUID newId, String newDimension, double newX, double newY, double newZ) {
-            Npc n = new Npc(newId, type, newDimension, newX, newY, newZ, name);
-            n.visible = visible;
-            n.immobile = immobile;
-            n.invulnerable = invulnerable;
-            n.silent = silent;
-            n.noGravity = noGravity;
-            n.ignoreMobs = ignoreMobs;
-            n.worldLocked = worldLocked;
-            n.cooldownSeconds = cooldownSeconds;
-            n.baby = baby;
-            n.yaw = yaw;
-            n.lookMode = lookMode;
-            n.playerNpc = playerNpc;
-            n.skinName = skinName;
-            n.skinTexture = skinTexture;
-            n.skinSignature = skinSignature;
-            n.pose = pose;
-            n.dialogue.addAll(dialogue);
-            n.choices.addAll(choices);
-            n.allowedPlayers.addAll(allowedPlayers);
+            Npc copy = new Npc(newId, type, newDimension, newX, newY, newZ, name);
+            copy.visible = visible;
+            copy.immobile = immobile;
+            copy.invulnerable = invulnerable;
+            copy.silent = silent;
+            copy.noGravity = noGravity;
+            copy.ignoreMobs = ignoreMobs;
+            copy.worldLocked = worldLocked;
+            copy.cooldownSeconds = cooldownSeconds;
+            copy.baby = baby;
+            copy.yaw = yaw;
+            copy.lookMode = lookMode;
+            copy.playerNpc = playerNpc;
+            copy.skinName = skinName;
+            copy.skinTexture = skinTexture;
+            copy.skinSignature = skinSignature;
+            copy.pose = pose;
+            copy.dialogue.addAll(dialogue);
+            copy.choices.addAll(choices);
+            copy.allowedPlayers.addAll(allowedPlayers);
             extraDialogues.forEach((key, page) -> {
                 DialoguePage copyPage = new DialoguePage(page.id, page.title);
                 copyPage.lines.addAll(page.lines);
                 copyPage.choices.addAll(page.choices);
-                n.extraDialogues.put(key, copyPage);
+                copy.extraDialogues.put(key, copyPage);
             });
-            return n;
+            return copy;
         }
 
         /**

@@ -146,15 +146,15 @@ public final class NpcManager {
             menu.m_6836_(16, named(Items.f_42601_, "Passive and utility"));
             menu.m_6836_(4, named(Items.f_151059_, "Search entity"));
             menu.m_6836_(22, named(Items.f_42412_, "Back"));
-            open(player, menu, 3, "Choose NPC category", s -> {
-                if (s == 4) {
+            open(player, menu, 3, "Choose NPC category", slot -> {
+                if (slot == 4) {
                     PENDING.put(player.m_20148_(), new Input(null, "search"));
                     player.m_6915_();
                     RalveLixMessages.sendSuccess(player.m_20203_(), Component.m_237113_("Type an entity name to search. Type cancel to stop."), false);
-                } else if (s == 10) openCatalog(player, ANIMALS, "Animals", 0);
-                else if (s == 13) openCatalog(player, MONSTERS, "Monsters", 0);
-                else if (s == 16) openCatalog(player, PASSIVE, "Passive and utility", 0);
-                else if (s == 22) openMain(player);
+                } else if (slot == 10) openCatalog(player, ANIMALS, "Animals", 0);
+                else if (slot == 13) openCatalog(player, MONSTERS, "Monsters", 0);
+                else if (slot == 16) openCatalog(player, PASSIVE, "Passive and utility", 0);
+                else if (slot == 22) openMain(player);
             });
         }
 
@@ -441,9 +441,9 @@ public final class NpcManager {
         // case) returns to the category menu.
         if (input.kind.equals("search")) {
             if (text.equalsIgnoreCase("cancel")) { openCategories(player); return; }
-            String q = text.toLowerCase();
+            String query = text.toLowerCase();
             String[] found = Stream.of(ANIMALS, MONSTERS, PASSIVE).flatMap(Arrays::stream)
-                    .filter(t -> t.contains(q)).toArray(String[]::new);
+                    .filter(type -> type.contains(query)).toArray(String[]::new);
             if (found.length == 0) { fail(player, "No matching entity type found."); openCategories(player); }
             else openCatalog(player, found, "Search: " + text, 0);
             return;
@@ -662,7 +662,7 @@ public final class NpcManager {
         }
 
         final int buttonGap = 3;
-        final int minButtonWidth = 4;
+        final int buttonPadding = 4;
         final int maxRowWidth = DIALOGUE_FRAME_WIDTH - 8;
 
         List<List<Integer>> choiceRows = wrapChoiceIndexes(choices, maxRowWidth);
@@ -689,7 +689,7 @@ public final class NpcManager {
             int rowWidth = 0;
             // Each button is "[ " + label + " ]", so it is 4 columns wider than its label. Buttons
             // are 3 columns apart, which matches wrapChoiceIndexes.
-            for (int index : choiceRow) rowWidth += visibleLength(choices.get(index)[0]) + minButtonWidth;
+            for (int index : choiceRow) rowWidth += visibleLength(choices.get(index)[0]) + buttonPadding;
             rowWidth += Math.max(0, choiceRow.size() - 1) * buttonGap;
             int frameInterior = DIALOGUE_FRAME_WIDTH - 2;
             // Centres the row inside the 34 columns between the frame corners. A row wider than
@@ -944,7 +944,7 @@ public final class NpcManager {
         }
     }
 
-    private static void applyStored(ServerPlayer viewer, NpcData.Npc npc) { ServerLevelLookup.run(viewer.m_20194_(), npc, e -> { apply(e, npc); if (e instanceof LivingEntity living) face(living, npc.yaw); if (e instanceof ServerPlayer fake) applyPlayerPose(fake, npc); }); }
+    private static void applyStored(ServerPlayer viewer, NpcData.Npc npc) { ServerLevelLookup.run(viewer.m_20194_(), npc, entity -> { apply(entity, npc); if (entity instanceof LivingEntity living) face(living, npc.yaw); if (entity instanceof ServerPlayer fake) applyPlayerPose(fake, npc); }); }
 
         private static void face(LivingEntity entity, float yaw) {
             // All three yaw values are set so the body and head do not snap back to an older
@@ -1308,9 +1308,9 @@ public final class NpcManager {
      */
     private static void duplicate(ServerPlayer player, NpcData.Npc source) {
         NpcData.Npc copy = source.copy(UUID.randomUUID(), player.m_9236_().m_46472_().m_135782_().toString(), player.m_20185_() + 1, player.m_20186_(), player.m_20189_());
-        Entity e = createNpcEntity(player.m_284548_(), copy);
-        if (e == null) return; e.m_20084_(copy.id); e.m_7678_(copy.x, copy.y, copy.z, player.m_146908_(), 0.0F); apply(e, copy);
-        if (addNpcEntity(player.m_284548_(), e)) { NpcData.get(player.m_20194_()).put(copy); if (e instanceof ServerPlayer fake) applyPlayerPose(fake, copy); openEditor(player, copy); }
+        Entity entity = createNpcEntity(player.m_284548_(), copy);
+        if (entity == null) return; entity.m_20084_(copy.id); entity.m_7678_(copy.x, copy.y, copy.z, player.m_146908_(), 0.0F); apply(entity, copy);
+        if (addNpcEntity(player.m_284548_(), entity)) { NpcData.get(player.m_20194_()).put(copy); if (entity instanceof ServerPlayer fake) applyPlayerPose(fake, copy); openEditor(player, copy); }
     }
 
     /**
@@ -1318,9 +1318,9 @@ public final class NpcManager {
      * entry, and finally the record is removed.
      */
     private static void delete(ServerPlayer player, NpcData.Npc npc) {
-        ServerLevelLookup.run(player.m_20194_(), npc, e -> {
-            if (e instanceof ServerPlayer fake) { standUp(fake, npc.id); unregisterFromFtbTeams(fake); fake.m_284548_().m_143261_(fake, Entity.RemovalReason.DISCARDED); }
-            else e.m_146870_();
+        ServerLevelLookup.run(player.m_20194_(), npc, entity -> {
+            if (entity instanceof ServerPlayer fake) { standUp(fake, npc.id); unregisterFromFtbTeams(fake); fake.m_284548_().m_143261_(fake, Entity.RemovalReason.DISCARDED); }
+            else entity.m_146870_();
         });
         if (npc.playerNpc) player.m_20194_().m_6846_().m_11268_(new ClientboundPlayerInfoRemovePacket(List.of(npc.id)));
         NpcData.get(player.m_20194_()).remove(npc.id);
@@ -1332,7 +1332,7 @@ public final class NpcManager {
      * A valid UUID is looked up directly. Any other text matches the first NPC whose name equals
      * it, ignoring case.
      */
-    private static NpcData.Npc find(ServerPlayer player, String value) { try { return NpcData.get(player.m_20194_()).get(UUID.fromString(value)); } catch (IllegalArgumentException ignored) { return NpcData.get(player.m_20194_()).all().stream().filter(n -> n.name.equalsIgnoreCase(value)).findFirst().orElse(null); } }
+    private static NpcData.Npc find(ServerPlayer player, String value) { try { return NpcData.get(player.m_20194_()).get(UUID.fromString(value)); } catch (IllegalArgumentException ignored) { return NpcData.get(player.m_20194_()).all().stream().filter(candidate -> candidate.name.equalsIgnoreCase(value)).findFirst().orElse(null); } }
     /**
      * The export code is the NPC's saved tag as text, UTF-8 encoded in Base64. Import reverses
      * this.
@@ -1342,7 +1342,7 @@ public final class NpcManager {
      * An import always gets a fresh UUID and stands one block along +X from the importer. Any
      * error in decoding, parsing or spawning reports an invalid code.
      */
-    private static int importNpc(ServerPlayer player, String code) { try { String snbt = new String(Base64.getDecoder().decode(code), StandardCharsets.UTF_8); NpcData.Npc old = NpcData.loadNpc(TagParser.m_129359_(snbt)); NpcData.Npc npc = old.copy(UUID.randomUUID(), player.m_9236_().m_46472_().m_135782_().toString(), player.m_20185_() + 1, player.m_20186_(), player.m_20189_()); Entity e = createNpcEntity(player.m_284548_(), npc); if (e == null || (!npc.playerNpc && !(e instanceof Mob))) { fail(player, "Exported entity type is unavailable."); return 0; } e.m_20084_(npc.id); e.m_7678_(npc.x, npc.y, npc.z, player.m_146908_(), 0.0F); apply(e, npc); if (!addNpcEntity(player.m_284548_(), e)) return 0; NpcData.get(player.m_20194_()).put(npc); if (e instanceof ServerPlayer fake) applyPlayerPose(fake, npc); openEditor(player, npc); return 1; } catch (Exception e) { fail(player, "Invalid NPC export code."); return 0; } }
+    private static int importNpc(ServerPlayer player, String code) { try { String snbt = new String(Base64.getDecoder().decode(code), StandardCharsets.UTF_8); NpcData.Npc old = NpcData.loadNpc(TagParser.m_129359_(snbt)); NpcData.Npc npc = old.copy(UUID.randomUUID(), player.m_9236_().m_46472_().m_135782_().toString(), player.m_20185_() + 1, player.m_20186_(), player.m_20189_()); Entity entity = createNpcEntity(player.m_284548_(), npc); if (entity == null || (!npc.playerNpc && !(entity instanceof Mob))) { fail(player, "Exported entity type is unavailable."); return 0; } entity.m_20084_(npc.id); entity.m_7678_(npc.x, npc.y, npc.z, player.m_146908_(), 0.0F); apply(entity, npc); if (!addNpcEntity(player.m_284548_(), entity)) return 0; NpcData.get(player.m_20194_()).put(npc); if (entity instanceof ServerPlayer fake) applyPlayerPose(fake, npc); openEditor(player, npc); return 1; } catch (Exception exception) { fail(player, "Invalid NPC export code."); return 0; } }
 
         private static void execute(CommandSourceStack source, String command) {
             // A leading "/" is removed because the dispatcher takes the command without it.
@@ -1353,18 +1353,18 @@ public final class NpcManager {
          * Strips one pair of surrounding quotes and turns \" back into ". Example: "say \"hi\""
          * becomes say "hi".
          */
-        private static String unquote(String value) { String s = value.trim(); return s.length() > 1 && s.startsWith("\"") && s.endsWith("\"") ? s.substring(1, s.length() - 1).replace("\\\"", "\"") : s; }
+        private static String unquote(String value) { String trimmed = value.trim(); return trimmed.length() > 1 && trimmed.startsWith("\"") && trimmed.endsWith("\"") ? trimmed.substring(1, trimmed.length() - 1).replace("\\\"", "\"") : trimmed; }
 
     private static void fail(ServerPlayer player, String message) { RalveLixMessages.sendFailure(player.m_20203_(), Component.m_237113_(message)); }
     /**
      * Turns each underscore-separated word into title case, e.g. "wandering_trader" becomes
      * "Wandering Trader".
      */
-    private static String pretty(String path) { String[] w = path.split("_"); StringBuilder b = new StringBuilder(); for (String s : w) b.append(b.isEmpty() ? "" : " ").append(Character.toUpperCase(s.charAt(0))).append(s.substring(1)); return b.toString(); }
+    private static String pretty(String path) { String[] words = path.split("_"); StringBuilder builder = new StringBuilder(); for (String word : words) builder.append(builder.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1)); return builder.toString(); }
     /**
      * Each lore string becomes one JSON-serialized entry appended to the display lore list.
      */
-    private static ItemStack named(Item item, String title, String... lore) { ItemStack stack = new ItemStack(item); stack.m_41714_(format(title)); for (String s : lore) { CompoundTag display = stack.m_41698_("display"); ListTag list = display.m_128437_("Lore", 8); list.add(StringTag.m_129297_(Component.Serializer.m_130703_(format(s)))); display.m_128365_("Lore", list); } return stack; }
+    private static ItemStack named(Item item, String title, String... lore) { ItemStack stack = new ItemStack(item); stack.m_41714_(format(title)); for (String line : lore) { CompoundTag display = stack.m_41698_("display"); ListTag list = display.m_128437_("Lore", 8); list.add(StringTag.m_129297_(Component.Serializer.m_130703_(format(line)))); display.m_128365_("Lore", list); } return stack; }
     private static ItemStack toggle(Item item, String title, boolean enabled) { return named(item, title + (enabled ? " : ON" : " : OFF")); }
     /**
      * Renders the formatting mini-language into one component per code point. A leading "#RRGGBB
@@ -1403,45 +1403,45 @@ public final class NpcManager {
         String visibleText = value.replaceAll("&#[0-9a-fA-F]{6}|&[0-9a-fk-orA-FK-OR]", "");
         int total = visibleText.codePointCount(0, visibleText.length());
         for (int i = 0; i < value.length();) {
-            char c = value.charAt(i);
-            if (c == '&' && i + 1 < value.length()) {
+            char marker = value.charAt(i);
+            if (marker == '&' && i + 1 < value.length()) {
                 if (value.charAt(i + 1) == '#' && i + 8 <= value.length()) {
                     try {
                         style = style.m_131148_(TextColor.m_131266_(Integer.parseInt(value.substring(i + 2, i + 8), 16)));
                         i += 8; continue;
                     } catch (NumberFormatException ignored) {}
                 }
-                ChatFormatting f = ChatFormatting.m_126645_(Character.toLowerCase(value.charAt(i + 1)));
-                if (f != null) {
-                    if (f.m_126664_()) style = Style.f_131099_.m_131140_(f); else if (f == ChatFormatting.BOLD) style = style.m_131136_(true); else if (f == ChatFormatting.ITALIC) style = style.m_131155_(true); else if (f == ChatFormatting.UNDERLINE) style = style.m_131162_(true); else if (f == ChatFormatting.RESET) style = Style.f_131099_;
+                ChatFormatting formatting = ChatFormatting.m_126645_(Character.toLowerCase(value.charAt(i + 1)));
+                if (formatting != null) {
+                    if (formatting.m_126664_()) style = Style.f_131099_.m_131140_(formatting); else if (formatting == ChatFormatting.BOLD) style = style.m_131136_(true); else if (formatting == ChatFormatting.ITALIC) style = style.m_131155_(true); else if (formatting == ChatFormatting.UNDERLINE) style = style.m_131162_(true); else if (formatting == ChatFormatting.RESET) style = Style.f_131099_;
                     i += 2; continue;
                 }
             }
-            int cp = value.codePointAt(i);
-            String ch = new String(Character.toChars(cp));
+            int codePoint = value.codePointAt(i);
+            String glyph = new String(Character.toChars(codePoint));
             Style render = style;
             if (start >= 0) {
                 // Each character gets its own blend point. For "#FF0000 #0000FF|abc", total is 3:
-                // "a" gets p=0 (red), "b" gets p=0.5 and "c" gets p=1 (blue). With one character,
-                // p stays 0.
-                double p = total <= 1 ? 0 : (double) visible++ / (total - 1);
-                int rgb = blend(start, end, p);
+                // "a" gets progress 0 (red), "b" gets 0.5 and "c" gets 1 (blue). With one character,
+                // progress stays 0.
+                double progress = total <= 1 ? 0 : (double) visible++ / (total - 1);
+                int rgb = blend(start, end, progress);
                 render = render.m_131148_(TextColor.m_131266_(rgb));
             }
-            out.m_7220_(Component.m_237113_(ch).m_6270_(render));
-            i += Character.charCount(cp);
+            out.m_7220_(Component.m_237113_(glyph).m_6270_(render));
+            i += Character.charCount(codePoint);
         }
         return out;
     }
         /**
-         * Blends each 8-bit channel linearly and truncates. For red 255 to 0 at p=0.5, 255 +
+         * Blends each 8-bit channel linearly and truncates. For red 255 to 0 at progress 0.5, 255 +
          * (0-255)*0.5 = 127.5, which becomes 127.
          */
-        private static int blend(int a, int b, double p) { int r = (int) (((a >> 16) & 255) + (((b >> 16) & 255) - ((a >> 16) & 255)) * p); int g = (int) (((a >> 8) & 255) + (((b >> 8) & 255) - ((a >> 8) & 255)) * p); int bl = (int) ((a & 255) + ((b & 255) - (a & 255)) * p); return (r << 16) | (g << 8) | bl; }
+        private static int blend(int from, int to, double progress) { int red = (int) (((from >> 16) & 255) + (((to >> 16) & 255) - ((from >> 16) & 255)) * progress); int green = (int) (((from >> 8) & 255) + (((to >> 8) & 255) - ((from >> 8) & 255)) * progress); int blue = (int) ((from & 255) + ((to & 255) - (from & 255)) * progress); return (red << 16) | (green << 8) | blue; }
     /**
      * A new container menu opens on every call, so each screen replaces the previous one.
      */
-    private static void open(ServerPlayer player, SimpleContainer container, int rows, String title, IntConsumer click) { player.m_5893_(new SimpleMenuProvider((id, inv, p) -> new NpcMenu(id, inv, container, rows, click), Component.m_237113_(title))); }
+    private static void open(ServerPlayer player, SimpleContainer container, int rows, String title, IntConsumer click) { player.m_5893_(new SimpleMenuProvider((id, inventory, menuPlayer) -> new NpcMenu(id, inventory, container, rows, click), Component.m_237113_(title))); }
     /**
      * One pending prompt per player. kind selects how onChat treats the reply. pageId and index
      * are null and -1 when the prompt is not about a dialogue page.
@@ -1455,7 +1455,7 @@ public final class NpcManager {
     /**
      * rows 3 uses the three-row menu type. Any other value gets the six-row type.
      */
-    private static final class NpcMenu extends ChestMenu { private final int size; private final IntConsumer click; NpcMenu(int id, Inventory inv, SimpleContainer c, int rows, IntConsumer click) { super(rows == 3 ? MenuType.f_39959_ : MenuType.f_39962_, id, inv, c, rows); this.size = rows * 9; this.click = click; }
+    private static final class NpcMenu extends ChestMenu { private final int size; private final IntConsumer click; NpcMenu(int id, Inventory inventory, SimpleContainer container, int rows, IntConsumer click) { super(rows == 3 ? MenuType.f_39959_ : MenuType.f_39962_, id, inventory, container, rows); this.size = rows * 9; this.click = click; }
         /**
          * Inside the container only a plain left click triggers the handler. Every other click
          * there is swallowed, so menu items cannot be taken. Clicks in the player's own inventory

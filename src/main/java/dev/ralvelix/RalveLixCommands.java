@@ -503,7 +503,7 @@ public final class RalveLixCommands {
          * Filler for chest slots 41-53: 13 entries, so 41 + 13 matches the 54 slots reported by
          * m_6643_(). An item put there stays until the view closes and then goes back to the viewer.
          */
-        private final NonNullList<ItemStack> emptySlots = NonNullList.m_122780_(13, ItemStack.f_41583_);
+        private final NonNullList<ItemStack> fillerSlots = NonNullList.m_122780_(13, ItemStack.f_41583_);
 
         private PlayerInventoryContainer(ServerPlayer target) {
             this.target = target;
@@ -553,7 +553,7 @@ public final class RalveLixCommands {
             if (slot == 40) {
                 return target.m_150109_().f_35976_.get(0);
             }
-            return emptySlots.get(slot - 41);
+            return fillerSlots.get(slot - 41);
         }
 
         @Override
@@ -571,7 +571,7 @@ public final class RalveLixCommands {
             if (slot == 40) {
                 return ContainerHelper.m_18969_(target.m_150109_().f_35976_, 0, amount);
             }
-            return ContainerHelper.m_18969_(emptySlots, slot - 41, amount);
+            return ContainerHelper.m_18969_(fillerSlots, slot - 41, amount);
         }
 
         @Override
@@ -591,7 +591,7 @@ public final class RalveLixCommands {
             if (slot == 40) {
                 return target.m_150109_().f_35976_.set(0, ItemStack.f_41583_);
             }
-            return emptySlots.set(slot - 41, ItemStack.f_41583_);
+            return fillerSlots.set(slot - 41, ItemStack.f_41583_);
         }
 
         @Override
@@ -607,7 +607,7 @@ public final class RalveLixCommands {
             } else if (slot == 40) {
                 target.m_150109_().f_35976_.set(0, stack);
             } else {
-                emptySlots.set(slot - 41, stack);
+                fillerSlots.set(slot - 41, stack);
             }
         }
 
@@ -623,8 +623,8 @@ public final class RalveLixCommands {
 
         @Override
         public void m_5785_(Player player) {
-            for (int slot = 0; slot < emptySlots.size(); slot++) {
-                ItemStack stack = emptySlots.set(slot, ItemStack.f_41583_);
+            for (int slot = 0; slot < fillerSlots.size(); slot++) {
+                ItemStack stack = fillerSlots.set(slot, ItemStack.f_41583_);
                 if (!stack.m_41619_() && !player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
             }
         }
