@@ -114,7 +114,7 @@ public final class HologramButtonHandler {
         for (String name : HologramData.get(player.m_20194_()).names()) {
             // A hologram matches if the tracked entity has either its line group tag or its button
             // group tag.
-            if (target.m_19880_().contains("le_hologram_" + name) || target.m_19880_().contains(HologramData.buttonGroupTag(name))) {
+            if (target.m_19880_().contains(HologramData.groupTag(name)) || target.m_19880_().contains(HologramData.buttonGroupTag(name))) {
                 HologramData.Hologram hologram = HologramData.get(player.m_20194_()).get(name);
                 if (hologram == null) continue;
                 int page = PLAYER_PAGES.getOrDefault(player.m_20148_(), Map.of()).getOrDefault(name, 0);
@@ -168,7 +168,7 @@ public final class HologramButtonHandler {
      */
     private static void renderPage(ServerPlayer player, String name, HologramData.Hologram hologram, int page) {
         ServerLevel level = player.m_284548_();
-        String groupTag = "le_hologram_" + name;
+        String groupTag = HologramData.groupTag(name);
         for (Display.TextDisplay display : HologramData.taggedEntities(level, Display.TextDisplay.class, groupTag)) {
             int lineIndex = taggedIndex(display, groupTag + "_line_");
             if (lineIndex < 0) {

@@ -297,7 +297,7 @@ public final class HologramCommands {
             return;
         }
         SimpleContainer container = new SimpleContainer(54);
-        for (int page = 0; page < hologram.pageCount() && page < 36; page++) {
+        for (int page = 0; page < hologram.pageCount() && page < EDIT_PAGE_SIZE; page++) {
             int lines = hologram.pageLines(page).size();
             ItemStack stack = button(page == SELECTED_PAGE.getOrDefault(player.m_20148_(), 0)
                             ? Items.f_42690_ : Items.f_42517_,
@@ -314,7 +314,7 @@ public final class HologramCommands {
             if (current == null) return;
             // Clicking a page slot makes it the content page that later line, color and button
             // edits apply to.
-            if (slot >= 0 && slot < 36 && slot < current.pageCount()) {
+            if (slot >= 0 && slot < EDIT_PAGE_SIZE && slot < current.pageCount()) {
                 SELECTED_PAGE.put(player.m_20148_(), slot);
                 openEditor(player, name, 0);
             } else if (slot == 45) {
@@ -349,7 +349,7 @@ public final class HologramCommands {
             HologramData.HologramButton button = hologram.buttons().get(index);
             // Other pages' buttons are skipped here, and so is anything beyond the first 36
             // matching buttons.
-            if (button.page() != page || visible >= 36) continue;
+            if (button.page() != page || visible >= EDIT_PAGE_SIZE) continue;
             container.m_6836_(visible++,
                     button(Items.f_42083_, button.label(), "Action: " + button.action(),
                             button.command().isEmpty() ? "Target page: " + (button.targetPage() + 1)

@@ -664,7 +664,7 @@ public final class HologramData extends SavedData {
      * dotted and dotless i.
      */
     private static String normalize(String name) { return name.toLowerCase(Locale.ROOT); }
-    private static String groupTag(String name) { return "le_hologram_" + normalize(name); }
+    static String groupTag(String name) { return "le_hologram_" + normalize(name); }
     static String buttonGroupTag(String name) { return "le_hologram_buttons_" + normalize(name); }
     private static String buttonRevisionTag(long revision) { return "le_hologram_button_rev_" + revision; }
     private static String lineTag(String groupTag, int index) { return groupTag + "_line_" + index; }
